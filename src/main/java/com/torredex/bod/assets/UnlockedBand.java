@@ -1,0 +1,31 @@
+package com.torredex.bod.assets;
+
+import org.joda.time.DateTime;
+
+/**
+ * A band paired with the date it was unlocked.
+ */
+public class UnlockedBand {
+  private final int bandIndex;
+  private final DateTime unlockDate;
+
+  public UnlockedBand(int bandIndex, DateTime unlockDate) {
+    this.bandIndex = bandIndex;
+    this.unlockDate = unlockDate;
+  }
+
+  public int getBandIndex() {
+    return bandIndex;
+  }
+
+  /**
+   * True whenever an unlock date is present. A null date means not hearted.
+   */
+  public boolean isHearted() {
+    return unlockDate != null;
+  }
+
+  public DateTime getUnlockDate() {
+    return unlockDate;
+  }
+}
