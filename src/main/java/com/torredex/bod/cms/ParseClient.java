@@ -53,7 +53,11 @@ public class ParseClient {
     public void connect(final ConnectionCallback callback) {
         ParseObject.registerSubclass(ParseHeart.class);
         ParseObject.registerSubclass(ParseUnlockedBand.class);
-        Parse.initialize(context, configuration.getParseApplicationId(),configuration.getParseClientKey());
+        Parse.initialize(new Parse.Configuration.Builder(context)
+                .applicationId(configuration.getParseApplicationId())
+                .clientKey(configuration.getParseClientKey())
+                .server(configuration.getParseServerUrl())
+                .build());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("UserInformation");
         // Falls back to cached results when the network query fails.
         query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);

@@ -332,15 +332,6 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
     }
 
     /**
-     * SQLiteOpenHelper throws on a downgrade by default; this sends a lower version through the
-     * upgrade path instead.
-     */
-    @Override
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onUpgrade(db, oldVersion, newVersion);
-    }
-
-    /**
      * At most one row, the highest band_index. The cursor is empty when no band exists.
      */
     public Cursor lastBand() {

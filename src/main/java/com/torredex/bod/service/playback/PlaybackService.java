@@ -376,12 +376,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     @Override
     public void onDestroy() {
-        destroy();
+        destroyPlayback();
     }
 
     @Override
     public void onLowMemory() {
-        destroy();
+        destroyPlayback();
     }
 
     private void sendProgress() {
@@ -507,7 +507,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         play();
     }
 
-    private void destroy(){
+    private void destroyPlayback(){
         try {
             stop();
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import com.torredex.bod.BodBaseFragmentActivity;
+import com.torredex.bod.Configuration;
 import com.torredex.bod.assets.BandDate;
 import com.torredex.bod.cms.CmsClient;
 import com.torredex.bod.service.alarm.AlarmService;
@@ -74,9 +75,10 @@ public class SettingsActivity extends BodBaseFragmentActivity {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
+                    Configuration configuration = new Configuration(context);
                     CmsClient cmsClient = new CmsClient(context);
-                    cmsClient.setBaseUri("https://cms.example");
-                    cmsClient.setAuthToken("YOUR_AUTH_TOKEN");
+                    cmsClient.setBaseUri(configuration.getCmsBaseUri());
+                    cmsClient.setAuthToken(configuration.getCmsAuthToken());
 
                     BandDate.overrideToday(cmsClient.getStagingEndDate());
                 }
