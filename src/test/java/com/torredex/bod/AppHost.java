@@ -3,13 +3,16 @@ package com.torredex.bod;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 
 import com.parse.ParseTestHelper;
 import com.torredex.bod.assets.BandDate;
+import com.torredex.bod.assets.BandRepository;
+import com.torredex.bod.cms.CmsClient;
+import com.torredex.bod.cms.ParseClient;
 import com.torredex.bod.service.playback.PlaybackService;
 import com.torredex.bod.ui.calendar.CalendarActivity;
 import com.torredex.bod.ui.calendar.SplashScreenFragment;
+import com.torredex.bod.util.DefaultClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,28 +50,56 @@ public final class AppHost {
      * Starts the launcher activity with the given extras, lets the first-run migration finish and
      * presses the splash screen's start button when it shows.
      */
-    @SuppressWarnings("unchecked")
     public static ActivityController<CalendarActivity> startApp(Intent extras) throws Exception {
+        ActivityController<CalendarActivity> controller = launch(extras);
+        SplashScreenFragment splash = splashScreen(controller.get());
+        if (splash != null) {
+            waitForMigration(splash);
+            splash.getView().findViewById(R.id.startTheApp).performClick();
+        }
+        idle(1500);
+        return controller;
+    }
+
+    /**
+     * Starts the launcher activity of the manifest, as the system does.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<CalendarActivity> launch(Intent extras) throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (extras != null) {
             launch.putExtras(extras);
         }
         Class<CalendarActivity> launcher = (Class<CalendarActivity>) Class.forName(launch.getComponent().getClassName());
-        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(launcher, launch).setup();
-        final SplashScreenFragment splash = (SplashScreenFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag("splash_screen");
-        if (splash != null) {
-            waitUntil("the migration completes", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return splash.getView().findViewById(R.id.startTheApp).isEnabled();
-                }
-            });
-            View start = splash.getView().findViewById(R.id.startTheApp);
-            start.performClick();
-        }
-        idle(1500);
-        return controller;
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    public static SplashScreenFragment splashScreen(CalendarActivity activity) {
+        return (SplashScreenFragment) activity.getSupportFragmentManager().findFragmentByTag("splash_screen");
+    }
+
+    public static void waitForMigration(final SplashScreenFragment splash) throws Exception {
+        waitUntil("the migration completes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.getView().findViewById(R.id.startTheApp).isEnabled();
+            }
+        });
+    }
+
+    public static BandRepository repository(BodBaseFragmentActivity activity) {
+        return activity.bandRepository;
+    }
+
+    /**
+     * A repository made as the app's module makes it, for tests of the rules beneath the screens.
+     */
+    public static BandRepository newRepository() {
+        Configuration configuration = new Configuration(app());
+        CmsClient cmsClient = new CmsClient(app());
+        cmsClient.setBaseUri(configuration.getCmsBaseUri());
+        cmsClient.setAuthToken(configuration.getCmsAuthToken());
+        return new BandRepository(app(), new DefaultClock(), cmsClient, new ParseClient(app(), configuration));
     }
 
     /**
