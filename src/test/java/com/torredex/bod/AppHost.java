@@ -95,11 +95,19 @@ public final class AppHost {
      * A repository made as the app's module makes it, for tests of the rules beneath the screens.
      */
     public static BandRepository newRepository() {
+        return newRepository(cmsClient());
+    }
+
+    public static BandRepository newRepository(CmsClient cmsClient) {
+        return new BandRepository(app(), new DefaultClock(), cmsClient, new ParseClient(app(), new Configuration(app())));
+    }
+
+    public static CmsClient cmsClient() {
         Configuration configuration = new Configuration(app());
         CmsClient cmsClient = new CmsClient(app());
         cmsClient.setBaseUri(configuration.getCmsBaseUri());
         cmsClient.setAuthToken(configuration.getCmsAuthToken());
-        return new BandRepository(app(), new DefaultClock(), cmsClient, new ParseClient(app(), configuration));
+        return cmsClient;
     }
 
     /**
@@ -117,9 +125,11 @@ public final class AppHost {
     }
 
     /**
-     * Moves the main looper's clock on, running what falls due.
+     * Lets the time pass, on the main looper's clock and on the wall clock the app also reads,
+     * running what falls due.
      */
-    public static void idle(long millis) {
+    public static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 

@@ -6,7 +6,8 @@ import com.torredex.bod.cms.CmsClient;
 import com.torredex.bod.ui.player.SongLocation;
 
 /**
- * The song URL is resolved through the CMS client on each call, not stored.
+ * The song URL is resolved through the CMS client on each call, not stored. Null when the CMS has
+ * no address for the song.
  */
 public class CmsSongLocation implements SongLocation {
 
@@ -20,7 +21,8 @@ public class CmsSongLocation implements SongLocation {
 
     @Override
     public Uri getURL(CmsClient cmsClient) {
-        return Uri.parse(cmsClient.getSongURL(bandID, songID));
+        String url = cmsClient.getSongURL(bandID, songID);
+        return url == null ? null : Uri.parse(url);
     }
 
     /**

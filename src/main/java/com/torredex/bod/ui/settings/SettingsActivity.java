@@ -34,6 +34,8 @@ public class SettingsActivity extends BodBaseFragmentActivity {
 
     @Inject CmsClient cmsClient;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +47,8 @@ public class SettingsActivity extends BodBaseFragmentActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Changes take effect at once. Toggling the forward date re-evaluates the date override,
         // and the alarm toggle reschedules the alarm.
-        sharedPref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // The preferences hold their listeners weakly, so this one is kept in a field.
+        preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -55,7 +58,8 @@ public class SettingsActivity extends BodBaseFragmentActivity {
                 } else if (key.equals(PREF_KEY_SEND_ALARM_EVERY_MINUTE)) {
                     AlarmService.scheduleAlarm(getApplicationContext());
                 }
-            }});
+            }};
+        sharedPref.registerOnSharedPreferenceChangeListener(preferenceListener);
 
         updateActionBarWithTitle("Settings", true);
     }
