@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -44,6 +46,18 @@ public final class AppHost {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), PlaybackService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * The media framework's part: every data source plays for the given time once prepared.
+     */
+    public static void hostMediaPlayer(final int durationMillis) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(durationMillis, 50);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,96 @@
+package com.torredex.bod.service.playback;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.torredex.bod.AppHost;
+import com.torredex.bod.CmsFolder;
+import com.torredex.bod.R;
+import com.torredex.bod.assets.BandDate;
+import com.torredex.bod.assets.BandRepository;
+import com.torredex.bod.ui.calendar.CalendarActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    @After
+    public void tearDown() throws Exception {
+        CmsFolder.clear();
+        AppHost.reset();
+    }
+
+    @Test
+    public void theSelectedDaysSongsPlayThenARelatedBandsSongs() throws Exception {
+        AppHost.hostMediaPlayer(1000);
+        int today = BandDate.today().issueNumber();
+        CmsFolder.put(CmsFolder.band(today, "Morning Glory", "brass", "soul"));
+        CmsFolder.put(CmsFolder.band(today - 1, "Evening Star", "brass", "soul"));
+        final PlaybackService service = AppHost.bindPlaybackService();
+        CalendarActivity activity = AppHost.startApp(null).get();
+        BandRepository repository = AppHost.repository(activity);
+        repository.syncLoadBandFromNetwork(today);
+        repository.syncLoadBandFromNetwork(today - 1);
+        tapDay(activity, today);
+
+        activity.findViewById(R.id.play_button).performClick();
+        AppHost.idle(600);
+        assertTrue(service.isPlaying());
+        assertEquals("Morning Glory first song", current(service));
+        assertEquals("Morning Glory first song", ((TextView) activity.findViewById(R.id.nowPlayingSongName)).getText().toString());
+        assertTrue(progress() > 0);
+
+        activity.findViewById(R.id.forward_button).performClick();
+        AppHost.idle(100);
+        assertEquals("Morning Glory second song", current(service));
+
+        AppHost.waitUntil("a related band plays", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Evening Star first song".equals(current(service));
+            }
+        });
+        assertEquals("Evening Star second song", service.getSongs().get(1).getSongName());
+    }
+
+    static String current(PlaybackService service) {
+        return service.getCurrentSong() == null ? null : service.getCurrentSong().getSongName();
+    }
+
+    private static int progress() {
+        Intent playbar = AppHost.app().registerReceiver(null, new IntentFilter(PlaybackService.BROADCAST_PLAYBAR));
+        return playbar.getIntExtra(PlaybackService.INTENT_PROGRESS, 0);
+    }
+
+    /**
+     * A finger put down on the day and lifted, which selects it and loads its songs.
+     */
+    private static void tapDay(CalendarActivity activity, int issueNumber) throws InterruptedException {
+        GridView grid = (GridView) activity.findViewById(R.id.calendarGrid);
+        int position = 0;
+        while (grid.getItemIdAtPosition(position) != issueNumber) {
+            position++;
+        }
+        View cell = grid.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(100);
+    }
+}
