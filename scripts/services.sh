@@ -53,19 +53,24 @@ as_pg() {
     if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi
 }
 
+# PG_DIR keeps the database between runs when set; by default each run gets an empty one.
 start_parse() {
-    PG_DIR=$(mktemp -d)
+    PG_DIR=${PG_DIR:-$(mktemp -d)}
+    mkdir -p "$PG_DIR"
     [ "$(id -u)" = 0 ] && chown postgres "$PG_DIR"
-    as_pg $PG_BIN/initdb -D "$PG_DIR/data" -U postgres --auth=trust -E UTF8 > "$ROOT/target/postgres.log" 2>&1
+    if [ ! -d "$PG_DIR/data" ]; then
+        as_pg $PG_BIN/initdb -D "$PG_DIR/data" -U postgres --auth=trust -E UTF8 > "$ROOT/target/postgres.log" 2>&1
+        NEW_DATABASE=1
+    fi
     as_pg $PG_BIN/pg_ctl -D "$PG_DIR/data" -l "$PG_DIR/server.log" -w \
         -o "-p $PG_PORT -k $PG_DIR -c listen_addresses=127.0.0.1" start >> "$ROOT/target/postgres.log" 2>&1
-    as_pg $PG_BIN/createdb -h 127.0.0.1 -p $PG_PORT -U postgres parse
+    [ -n "${NEW_DATABASE:-}" ] && as_pg $PG_BIN/createdb -h 127.0.0.1 -p $PG_PORT -U postgres parse
     [ -d "$ROOT/server/node_modules" ] || (cd "$ROOT/server" && npm ci --no-audit --no-fund > "$ROOT/target/npm.log" 2>&1)
-    node "$ROOT/server/node_modules/.bin/parse-server" --appId bod --clientKey bod-client-key \
+    PARSE_SERVER_LOGS_FOLDER="$ROOT/target/parse-server-logs" \
+        node "$ROOT/server/node_modules/.bin/parse-server" --appId bod --clientKey bod-client-key \
         --masterKey bod-master-key --databaseURI "postgres://postgres@127.0.0.1:$PG_PORT/parse" \
         --port $PARSE_PORT --mountPath /parse --serverURL "http://127.0.0.1:$PARSE_PORT/parse" \
-        --allowClientClassCreation true --logsFolder "$ROOT/target/parse-server-logs" \
-        > "$ROOT/target/parse-server.log" 2>&1 &
+        --allowClientClassCreation true > "$ROOT/target/parse-server.log" 2>&1 &
     PARSE_PID=$!
     wait_for_port $PARSE_PORT 600
 }

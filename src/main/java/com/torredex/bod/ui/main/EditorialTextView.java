@@ -46,6 +46,6 @@ public class EditorialTextView extends TextView {
     private int heightOfText(TextPaint paint, float size, int width) {
         paint.setTextSize(size);
         return new StaticLayout(getText(), paint, width, Layout.Alignment.ALIGN_NORMAL,
-                getLineSpacingMultiplier(), getLineSpacingExtra(), false).getHeight();
+                getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding()).getHeight();
     }
 }
