@@ -3,6 +3,10 @@ package com.torredex.bod;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.parse.ParseTestHelper;
 import com.torredex.bod.assets.BandDate;
@@ -99,6 +103,29 @@ public final class AppHost {
                 return splash.getView().findViewById(R.id.startTheApp).isEnabled();
             }
         });
+    }
+
+    /**
+     * A finger put down on the calendar's day and lifted, which selects it and loads its songs,
+     * or opens it when it was selected already. False when the calendar does not show the day.
+     */
+    public static boolean tapDay(CalendarActivity calendar, int issueNumber) throws InterruptedException {
+        GridView grid = (GridView) calendar.findViewById(R.id.calendarGrid);
+        int position = 0;
+        while (position < grid.getCount() && grid.getItemIdAtPosition(position) != issueNumber) {
+            position++;
+        }
+        if (position == grid.getCount()) {
+            return false;
+        }
+        View cell = grid.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        return true;
     }
 
     public static BandRepository repository(BodBaseFragmentActivity activity) {

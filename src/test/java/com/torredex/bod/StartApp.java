@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,7 +178,7 @@ public class StartApp {
      */
     private void day(int issueNumber) throws Exception {
         day = issueNumber;
-        if (!(current instanceof CalendarActivity) || !tap(issueNumber)) {
+        if (!(current instanceof CalendarActivity) || !AppHost.tapDay((CalendarActivity) current, issueNumber)) {
             current = AppHost.launch(new Intent().putExtra("issueNumber", issueNumber)).get();
             AppHost.idle(1500);
         }
@@ -193,7 +190,7 @@ public class StartApp {
     private void open() throws Exception {
         String before = ((TextView) current.findViewById(R.id.calendarBandName)).getText().toString();
         AppHost.idle(600);
-        tap(day);
+        AppHost.tapDay((CalendarActivity) current, day);
         if (before.equals("Band not downloaded")) {
             long deadline = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < deadline
@@ -202,27 +199,6 @@ public class StartApp {
             }
         }
         AppHost.idle(600);
-    }
-
-    private boolean tap(int issueNumber) throws Exception {
-        GridView grid = (GridView) current.findViewById(R.id.calendarGrid);
-        int position = -1;
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItemIdAtPosition(i) == issueNumber) {
-                position = i;
-            }
-        }
-        if (position < 0) {
-            return false;
-        }
-        View cell = grid.getChildAt(position);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(100);
-        return true;
     }
 
     private void nextPage() throws Exception {

@@ -2,10 +2,6 @@ package com.torredex.bod.service.playback;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torredex.bod.AppHost;
@@ -45,7 +41,7 @@ public class PlaybackTest {
         BandRepository repository = AppHost.repository(activity);
         repository.syncLoadBandFromNetwork(today);
         repository.syncLoadBandFromNetwork(today - 1);
-        tapDay(activity, today);
+        AppHost.tapDay(activity, today);
 
         activity.findViewById(R.id.play_button).performClick();
         AppHost.idle(600);
@@ -74,23 +70,5 @@ public class PlaybackTest {
     private static int progress() {
         Intent playbar = AppHost.app().registerReceiver(null, new IntentFilter(PlaybackService.BROADCAST_PLAYBAR));
         return playbar.getIntExtra(PlaybackService.INTENT_PROGRESS, 0);
-    }
-
-    /**
-     * A finger put down on the day and lifted, which selects it and loads its songs.
-     */
-    private static void tapDay(CalendarActivity activity, int issueNumber) throws InterruptedException {
-        GridView grid = (GridView) activity.findViewById(R.id.calendarGrid);
-        int position = 0;
-        while (grid.getItemIdAtPosition(position) != issueNumber) {
-            position++;
-        }
-        View cell = grid.getChildAt(position);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(100);
     }
 }
