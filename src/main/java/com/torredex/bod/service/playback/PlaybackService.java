@@ -442,8 +442,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     if(track == null){
                         Log.w(TAG, "Skipping song - could not find the song URL." + currentSong);
                         // The state is already playing here, so this forward() is not ignored and
-                        // the song is skipped.
-                        forward(true);
+                        // the song is skipped. It runs on the main thread, as every other forward.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                forward(true);
+                            }
+                        });
                         return;
                     }
                     try {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import com.dd.plist.NSDictionary;
 import com.torredex.bod.AppHost;
 import com.torredex.bod.CmsFolder;
 import com.torredex.bod.R;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +65,31 @@ public class PlaybackTest {
             }
         });
         assertEquals("Evening Star second song", service.getSongs().get(1).getSongName());
+    }
+
+    @Test
+    public void aSongTheCmsHasNoAddressForIsSkipped() throws Exception {
+        // The first song lasts long enough that only the skip can bring the third one on.
+        AppHost.hostMediaPlayer(60000);
+        int today = BandDate.today().issueNumber();
+        NSDictionary band = CmsFolder.band(today, "Gap Tooth");
+        band.put("playlist", Collections.singletonMap("featured_songs", Arrays.asList(
+                CmsFolder.song("First", today + "01", CmsFolder.mp3(today + "01")),
+                CmsFolder.song("Unserved", today + "02", Collections.<Map<String, String>>emptyList()),
+                CmsFolder.song("Third", today + "03", CmsFolder.mp3(today + "03")))));
+        CmsFolder.put(band);
+        PlaybackService service = AppHost.bindPlaybackService();
+        CalendarActivity activity = AppHost.startApp(null).get();
+        AppHost.repository(activity).syncLoadBandFromNetwork(today);
+        AppHost.tapDay(activity, today);
+        activity.findViewById(R.id.play_button).performClick();
+        AppHost.idle(600);
+        assertEquals("First", current(service));
+
+        activity.findViewById(R.id.forward_button).performClick();
+        AppHost.idle(1000);
+        assertEquals("Third", ((TextView) activity.findViewById(R.id.nowPlayingSongName)).getText().toString());
+        assertTrue(service.isPlaying());
     }
 
     static String current(PlaybackService service) {
