@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.torredex.bod.R;
+import com.torredex.bod.util.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,7 +37,7 @@ public class AssetFetcher {
 
   private static final String TAG = "AssetFetcher";
 
-  private boolean downloading;
+  private volatile boolean downloading;
 
   private Thread thread;
 
@@ -59,9 +60,10 @@ public class AssetFetcher {
 
   /**
    * Only one worker runs at a time. A new one starts only if none exists or the last one has
-   * ended; a worker drains the queue and then exits.
+   * ended; a worker drains the queue and then exits, after looking once more for a band queued
+   * while it was leaving.
    */
-  public void start() {
+  public synchronized void start() {
     if(thread == null || !thread.isAlive()) {
       downloading = true;
       thread = new Thread(new Runnable() {
@@ -70,7 +72,13 @@ public class AssetFetcher {
           while(!bandsToDownload.isEmpty()) {
             download(bandsToDownload.remove());
           }
-          downloading = false;
+          synchronized(AssetFetcher.this) {
+            thread = null;
+            downloading = false;
+          }
+          if(!bandsToDownload.isEmpty()) {
+            start();
+          }
         }
       });
       thread.start();
@@ -112,15 +120,19 @@ public class AssetFetcher {
        */
       InputStream is = ucon.getInputStream();
       BufferedInputStream bis = new BufferedInputStream(is, 8096);
-
-      file.getParentFile().mkdirs();
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-      int current = 0;
-      while ((current = bis.read()) != -1) {
-        out.write((byte) current);
+      BufferedOutputStream out = null;
+      try {
+        file.getParentFile().mkdirs();
+        out = new BufferedOutputStream(new FileOutputStream(file));
+        int current = 0;
+        while ((current = bis.read()) != -1) {
+          out.write((byte) current);
+        }
+        out.flush();
+      } finally {
+        Closeables.safelyClose(out);
+        Closeables.safelyClose(bis);
       }
-      out.flush();
-      out.close();
 
       UnZipper unzipper = new UnZipper(context);
       unzipper.addListener(new UnZipper.Listener() {
@@ -137,6 +149,8 @@ public class AssetFetcher {
       notifyDownloadFinished(bandIndex);
 
     } catch(IOException e) {
+      Log.e(TAG, "Could not download " + urlString, e);
+      notifyDownloadFinished(bandIndex);
     }
   }
 

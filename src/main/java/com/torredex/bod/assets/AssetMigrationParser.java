@@ -88,6 +88,11 @@ public class AssetMigrationParser {
         String[] tags = parseTags(reader);
         actions.add(new UpdateTagAction(bandName, tags));
       }
+      // Fields the action's type does not read, and those of an unknown type, are skipped.
+      while(reader.hasNext()) {
+        reader.nextName();
+        reader.skipValue();
+      }
       reader.endObject();
     }
     reader.endArray();

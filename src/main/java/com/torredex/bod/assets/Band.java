@@ -11,7 +11,6 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -216,7 +215,8 @@ public class Band {
 
   @Override
   public int hashCode() {
-    return tags != null ? Arrays.hashCode(tags) : 0;
+    // The issue number alone, as in equals(), so loading the tags does not change it.
+    return issueNumber();
   }
 
   public String toString() {

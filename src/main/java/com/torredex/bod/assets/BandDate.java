@@ -141,7 +141,8 @@ public class BandDate implements Comparable<BandDate> {
     public static BandDate lastDayOfWeek() {
         DateTime now = now();
         // Moves forward to the coming Sunday. On a Sunday, 7 - 7 = 0 and the day itself is used.
-        return new BandDate(now.plusDays(7 - now.dayOfWeek().get()));
+        // The day is taken as the device sees it, as today() does.
+        return bandDateForDateTime(now.plusDays(7 - now.dayOfWeek().get()));
     }
 
     @Override public int hashCode() {

@@ -6,6 +6,7 @@ import android.util.JsonReader;
 import android.util.Log;
 
 import com.torredex.bod.calendar.MigrationListener;
+import com.torredex.bod.util.Closeables;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,6 +79,7 @@ public class BandMigrater {
         counter = bandRepository.getLastMigration(schedule);
         while (counter < version) {
             counter++;
+            InputStream in = null;
             try {
                 String fileName = format("%s/%d.json", schedule, counter);
                 Log.i(getClass().getName(), format("Applying migration %s", fileName));
@@ -85,7 +87,7 @@ public class BandMigrater {
                 AssetManager assets = context.getAssets();
                 // A missing file means there are no more bundled migrations. The loop stops
                 // quietly and leaves the rest to the remote pass.
-                InputStream in = assets.open(fileName);
+                in = assets.open(fileName);
                 AssetMigration migration = parser.parse(in);
                 if (migration != null) {
                     migration.apply(assets, bandRepository, context, listener);
@@ -98,6 +100,8 @@ public class BandMigrater {
             } catch (Exception e) {
                 Log.e(getClass().getName(), "Error in local migration " + counter, e);
                 break;
+            } finally {
+                Closeables.safelyClose(in);
             }
         }
     }
@@ -109,11 +113,15 @@ public class BandMigrater {
         AssetManager assets = context.getAssets();
         InputStream in = assets.open("asset_migrations/summary.json");
         JsonReader jsonReader = new JsonReader(new InputStreamReader(in));
-        jsonReader.beginArray();
-        while (jsonReader.hasNext()) {
-            readBand(jsonReader);
+        try {
+            jsonReader.beginArray();
+            while (jsonReader.hasNext()) {
+                readBand(jsonReader);
+            }
+            jsonReader.endArray();
+        } finally {
+            Closeables.safelyClose(jsonReader);
         }
-        jsonReader.endArray();
     }
 
     private void readBand(JsonReader jsonReader) throws IOException {

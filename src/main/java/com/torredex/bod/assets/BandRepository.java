@@ -56,7 +56,7 @@ public class BandRepository {
     private Band lastBand;
     private Clock clock = new DefaultClock();
     private Context context;
-    private boolean migrating;
+    private volatile boolean migrating;
 
     private static final String TAG = "BandRepository";
     /**
@@ -107,7 +107,11 @@ public class BandRepository {
             migrating = true;
             thread = new Thread(new Runnable() {
                 @Override public void run() {
-                    migrate(migrationIndex, null);
+                    try {
+                        migrate(migrationIndex, null);
+                    } finally {
+                        migrating = false;
+                    }
                 }
             });
             thread.start();
@@ -162,11 +166,12 @@ public class BandRepository {
     }
 
     /**
-     * Skips unzipping when the newest band in the database already has its plist on disk.
+     * Skips unzipping when the newest band in the database already has its plist on disk. With no
+     * band in the database yet, it unzips.
      */
     private void unzipBundledPlists(final MigrationListener listener) {
         BandMemento lastBand = getLastBandMemento();
-        if (hasPlistForBand(lastBand.issueNumber())) {
+        if (lastBand != null && hasPlistForBand(lastBand.issueNumber())) {
             return;
         }
 
@@ -176,12 +181,13 @@ public class BandRepository {
             public void unzippedFile(File file) {
                 Log.i(TAG, "Unzipped file " + file);
                 // Files are matched to bands by the name of their parent directory. Files whose
-                // directory name is not a number are ignored by the catch below.
+                // directory name is not a number are ignored by the catch below, and so are bands
+                // the database does not hold.
                 String parent = file.getParentFile().getName();
                 try {
                     int bandIndex = Integer.parseInt(parent);
                     BandMemento band = bandMementoAtIndex(bandIndex);
-                    if (listener != null) {
+                    if (listener != null && band != null) {
                         listener.bandMigrated(band);
                     }
                 } catch (NumberFormatException e) {
@@ -273,7 +279,11 @@ public class BandRepository {
         try {
             BandParser parser = new BandParser();
             InputStream in = plistForBand(bandIndex);
-            band = parser.parsePlist(in);
+            try {
+                band = parser.parsePlist(in);
+            } finally {
+                Closeables.safelyClose(in);
+            }
             // The lock state is fixed at load time. The cached Band keeps it until unlock() clears
             // the cache.
             band.setLocked(isLocked(BandDate.dateForIndex(bandIndex)));

@@ -6,6 +6,7 @@ import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
 import com.torredex.bod.calendar.MigrationListener;
+import com.torredex.bod.util.Closeables;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,9 +90,11 @@ public class PatchAction extends Action {
             Log.i(TAG, String.format("Skipping file %s", absolutePath));
           } else {
             Log.i(TAG, String.format("Processing file %s", absolutePath));
+            InputStream in = null;
             try {
               final BandParser parser = new BandParser();
-              Band band = parser.parsePlist(new FileInputStream(file));
+              in = new FileInputStream(file);
+              Band band = parser.parsePlist(in);
               bands.add(band);
               // The listener hears about each band before the batch is stored.
               if (listener != null) {
@@ -99,6 +102,8 @@ public class PatchAction extends Action {
               }
             } catch (Exception e) {
               Log.e(TAG, String.format("Error parsing file %s", absolutePath), e);
+            } finally {
+              Closeables.safelyClose(in);
             }
           }
         }
@@ -110,11 +115,15 @@ public class PatchAction extends Action {
       unzipper.unzipAsset(zipFileAssetPath, bandRepository.contentDir());
     } else if (url != null) {
       AndroidHttpClient client = AndroidHttpClient.newInstance("BandOfTheDay-Android");
-      // Network and unzip errors are not caught here. They propagate out of apply.
-      HttpResponse response = client.execute(new HttpGet(url.toURI()));
-      InputStream songIndexInputStream = response.getEntity().getContent();
-      unzipper.unzipAsset(songIndexInputStream, bandRepository.contentDir());
-      client.close();
+      // Network and unzip errors are not caught here. They propagate out of apply, once the
+      // client is closed.
+      try {
+        HttpResponse response = client.execute(new HttpGet(url.toURI()));
+        InputStream songIndexInputStream = response.getEntity().getContent();
+        unzipper.unzipAsset(songIndexInputStream, bandRepository.contentDir());
+      } finally {
+        client.close();
+      }
     }
     // A failure while storing the batch is logged, not thrown.
     try {

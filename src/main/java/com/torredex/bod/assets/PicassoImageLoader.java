@@ -31,7 +31,7 @@ public class PicassoImageLoader implements ImageLoader {
    * Band indexes waiting to be fetched into the hero cache, drained one at a time by precacheOne.
    */
   private Queue<Integer> precacheQueue = new ConcurrentLinkedQueue<Integer>();
-  private boolean precaching;
+  private volatile boolean precaching;
   ExecutorService executor;
   private Picasso heroPicasso;
 
@@ -48,7 +48,7 @@ public class PicassoImageLoader implements ImageLoader {
    * long arithmetic). It shares the single-thread executor, so hero downloads and precache steps
    * run one after another.
    */
-  private Picasso heroPicasso() {
+  private synchronized Picasso heroPicasso() {
     if (heroPicasso == null) {
       heroPicasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(context, 30l * 1024 * 1024)).executor(executor).build();
     }
@@ -149,7 +149,7 @@ public class PicassoImageLoader implements ImageLoader {
   /**
    * Starts the drain chain only if it is not already running. Later calls just enqueue.
    */
-  private void startPrecaching() {
+  private synchronized void startPrecaching() {
     if (!precaching) {
       precaching = true;
       precacheOne();
@@ -165,9 +165,13 @@ public class PicassoImageLoader implements ImageLoader {
       @Override
       public void run() {
         Integer bandIndex = precacheQueue.poll();
-        // On an empty queue the flag is cleared, so the next precacheHeroShot starts a new chain.
+        // On an empty queue the flag is cleared, so the next precacheHeroShot starts a new chain;
+        // an index queued while the flag was still set starts it here.
         if (bandIndex == null) {
           precaching = false;
+          if (!precacheQueue.isEmpty()) {
+            startPrecaching();
+          }
         } else {
           Uri uri = Uri.parse(String.format("http://s3.amazonaws.com/955dreams_BoD/live/assets/%d/c_port.jpg", bandIndex));
           heroPicasso().load(uri)

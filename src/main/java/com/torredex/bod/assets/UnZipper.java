@@ -26,7 +26,8 @@ public class UnZipper {
   }
 
   /**
-   * Reads a zip stream into destinationDir and notifies listeners once per extracted file.
+   * Reads a zip stream into destinationDir and notifies listeners once per extracted file. The
+   * stream is closed once read.
    */
   public void unzipAsset(InputStream is, File destinationDir) throws IOException {
     unzip(destinationDir, is);
@@ -52,33 +53,40 @@ public class UnZipper {
         // against "content".
         String destinationPath = destinationDir.getCanonicalPath() + File.separator;
         ZipInputStream zis = new ZipInputStream(is);
-        while (true) {
-            //get the next entry
-            ZipEntry ze = zis.getNextEntry();
-            if (ze == null)
-                break;
-            // Directory entries are skipped. Parent folders are created from each file's path
-            // instead.
-            if (ze.isDirectory()) continue;
+        try {
+            while (true) {
+                //get the next entry
+                ZipEntry ze = zis.getNextEntry();
+                if (ze == null)
+                    break;
+                // Directory entries are skipped. Parent folders are created from each file's path
+                // instead.
+                if (ze.isDirectory()) continue;
 
-            File newFile = new File(destinationDir, ze.getName());
-            // skip entries that would be written outside the destination directory
-            if (!newFile.getCanonicalPath().startsWith(destinationPath)) {
-                continue;
+                File newFile = new File(destinationDir, ze.getName());
+                // skip entries that would be written outside the destination directory
+                if (!newFile.getCanonicalPath().startsWith(destinationPath)) {
+                    continue;
+                }
+                // Entries whose parent folder cannot be created are skipped without notice.
+                if (!newFile.getParentFile().exists() && !newFile.getParentFile().mkdirs()) {
+                    continue;
+                }
+                FileOutputStream fout = new FileOutputStream(newFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int nBytes;
+                    while ((nBytes = zis.read(buffer, 0, buffer.length)) > 0) {
+                        fout.write(buffer, 0, nBytes);
+                    }
+                } finally {
+                    fout.close();
+                }
+                // Listeners run only after the file is fully written and closed.
+                notifyListeners(newFile);
             }
-            // Entries whose parent folder cannot be created are skipped without notice.
-            if (!newFile.getParentFile().exists() && !newFile.getParentFile().mkdirs()) {
-                continue;
-            }
-            FileOutputStream fout = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int nBytes;
-            while ((nBytes = zis.read(buffer, 0, buffer.length)) > 0) {
-                fout.write(buffer, 0, nBytes);
-            }
-            fout.close();
-            // Listeners run only after the file is fully written and closed.
-            notifyListeners(newFile);
+        } finally {
+            zis.close();
         }
   }
 

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -139,7 +138,9 @@ public class VolleyImageLoader implements ImageLoader {
             }
         });
 
-        if ( imageContainer != null ) listener.onImageBitmap(imageContainer.getBitmap());
+        // A cached image was handed over above already. A miss is answered at once without one,
+        // so the caller can go on without the image until it arrives.
+        if ( imageContainer != null && imageContainer.getBitmap() == null ) listener.onImageBitmap(null);
     }
 
     @Override
@@ -227,7 +228,6 @@ public class VolleyImageLoader implements ImageLoader {
                 h = metrics.heightPixels;
             }
             adView.setImageBitmap(decodeSampledBitmapFromResource(context.getResources(), bitmapFile, w, h));
-            adView.setImageDrawable(Drawable.createFromPath(bitmapFile.getAbsolutePath()));
         } catch (OutOfMemoryError oom) {
             Log.e(TAG, "OOM", oom);
         }
@@ -253,9 +253,10 @@ public class VolleyImageLoader implements ImageLoader {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         options.inMutable = true;
-        // The previous ad bitmap is offered for reuse, so the returned bitmap may be the same
-        // object earlier calls returned.
-        if (cachedAdBitmap != null)
+        // The previous ad bitmap is offered for reuse when the sampled image fits in it, so the
+        // returned bitmap may be the same object earlier calls returned.
+        if (cachedAdBitmap != null && cachedAdBitmap.getAllocationByteCount()
+                >= (options.outWidth / options.inSampleSize) * (options.outHeight / options.inSampleSize) * 4)
             options.inBitmap = cachedAdBitmap;
         cachedAdBitmap = BitmapFactory.decodeFile(bitmapFile.getAbsolutePath(), options);
         return cachedAdBitmap;

@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,14 +50,57 @@ public class MigrationRulesTest {
     @Test
     public void aFailingActionLeavesItsMigrationUnrecorded() {
         BandRepository repository = AppHost.newRepository();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(
-                AppHost.app().getDatabasePath("bod").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        database.execSQL("DROP TABLE tags");
-        database.close();
+        execute("DROP TABLE tags");
 
         new BandMigrater(repository, AppHost.app(), null).migrate("tag_migrations", Integer.MAX_VALUE);
 
         assertEquals(0, repository.getLastMigration("tag_migrations"));
+    }
+
+    @Test
+    public void theFirstMigrationRunsOnAnEmptyBandTable() {
+        BandRepository repository = AppHost.newRepository();
+        execute("DELETE FROM band");
+        final List<BandMemento> migrated = new ArrayList<BandMemento>();
+
+        int last = repository.migrate(Integer.MAX_VALUE, new MigrationListener() {
+            @Override
+            public void bandMigrated(BandMemento band) {
+                migrated.add(band);
+            }
+        });
+
+        assertEquals(2, last);
+        assertEquals("Harbor Lights", repository.bandMementoAtIndex(105).name());
+        assertFalse(migrated.contains(null));
+    }
+
+    @Test
+    public void aMigrationThatFailsInTheBackgroundStillEndsTheWait() throws Exception {
+        final BandRepository repository = AppHost.newRepository();
+        execute("DROP TABLE migrations");
+
+        repository.applyBundledMigrationsUntil(Integer.MAX_VALUE);
+        Thread waiting = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                repository.waitUntilAllMigrationsApplied();
+            }
+        });
+        waiting.start();
+        waiting.join(10000);
+
+        assertFalse(waiting.isAlive());
+    }
+
+    @Test
+    public void fieldsAnActionDoesNotReadAreSkipped() throws Exception {
+        AssetMigration migration = new AssetMigrationParser("asset_migrations").parse("{\"name\": \"Mixed\", \"actions\": ["
+                + "{\"type\": \"video\", \"uri\": \"./clip.mp4\", \"size\": [3, 4]},"
+                + "{\"type\": \"refresh\", \"date\": \"2011-12-25\", \"note\": \"x\"}]}");
+
+        assertEquals(1, migration.actions().size());
+        assertEquals(new RefreshAction(BandDate.dateForIndex(106)), migration.actions().get(0));
     }
 
     @Test
@@ -105,6 +151,21 @@ public class MigrationRulesTest {
     }
 
     @Test
+    public void aBandIsTheSameKeyBeforeAndAfterItsTagsLoad() throws Exception {
+        BandRepository repository = AppHost.newRepository();
+        repository.migrate(Integer.MAX_VALUE, null);
+        Set<Band> bands = new HashSet<Band>();
+        bands.add(repository.bandAtIndex(105));
+
+        Band unloaded = new BandParser().parsePlist(new FileInputStream(
+                new File(repository.contentDir(), "issues/105/band.plist")));
+
+        assertTrue(bands.contains(unloaded));
+        unloaded.tags();
+        assertTrue(bands.contains(unloaded));
+    }
+
+    @Test
     public void similarBandsRankBySharedTagsAndLeaveOutTheBandItself() {
         BandRepository repository = AppHost.newRepository();
         repository.migrate(Integer.MAX_VALUE, null);
@@ -116,5 +177,12 @@ public class MigrationRulesTest {
             issues[i] = similar.get(i).issueNumber();
         }
         assertEquals("[104, 107, 106, 103]", java.util.Arrays.toString(issues));
+    }
+
+    private static void execute(String sql) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(
+                AppHost.app().getDatabasePath("bod").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL(sql);
+        database.close();
     }
 }

@@ -4,6 +4,9 @@ import com.torredex.bod.AppHost;
 import com.torredex.bod.assets.BandDate;
 import com.torredex.bod.assets.BandRepository;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,20 @@ public class CalendarModelTest {
         model.showDate(BandDate.dateForYMD(2026, 10, 5));
         assertEquals(BandDate.dateForYMD(2026, 8, 30), model.getAnchorDate());
         assertEquals(36, model.getSelectedPosition());
+    }
+
+    @Test
+    public void theWeekEndsOnTheComingSundayAsTheDeviceSeesIt() {
+        DateTimeZone zone = DateTimeZone.getDefault();
+        // 21:00 on Wednesday 2026-12-16 in New York is already Thursday in UTC.
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 17, 2, 0, DateTimeZone.UTC).getMillis());
+        try {
+            assertEquals(BandDate.dateForYMD(2026, 12, 20), BandDate.lastDayOfWeek());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test
