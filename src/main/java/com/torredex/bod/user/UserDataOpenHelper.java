@@ -287,7 +287,10 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      * writes no tags.
      */
     public void addBand(int issueNumber, String name, String oneLiner, String genre) {
-        if (bandAtIndex(issueNumber).getCount() > 0) {
+        Cursor existing = bandAtIndex(issueNumber);
+        int count = existing.getCount();
+        existing.close();
+        if (count > 0) {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
