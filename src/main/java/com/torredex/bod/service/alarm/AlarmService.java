@@ -100,8 +100,9 @@ public class AlarmService extends Service {
                         openBandIntent.putExtra("issueNumber", band.issueNumber());
 
                         // Tapping the notification opens the calendar with this band's issue
-                        // number as an extra.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(AlarmService.this, 0, openBandIntent, 0);
+                        // number as an extra; a pending intent left from an earlier day gets
+                        // today's.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(AlarmService.this, 0, openBandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         RemoteViews layout = new RemoteViews(getPackageName(), R.layout.notification_alarm);
                         if (bitmap != null) {

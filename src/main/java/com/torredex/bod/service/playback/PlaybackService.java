@@ -97,6 +97,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private RemoteControlClient remoteControlClient;
     private Song currentSong;
     private List<Song> songs = new ArrayList<Song>();
+    /**
+     * The now-playing notification's view, built whole by updateNotification.
+     */
+    private RemoteViews notificationView;
     @Inject PlaybackEndTask endTask = new DoNothing();
 
     /**
@@ -377,6 +381,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     @Override
     public void onDestroy() {
         destroyPlayback();
+        executor.shutdown();
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonEventReciever);
+        }
     }
 
     @Override
@@ -486,6 +495,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 if (++currentPosition >= songs.size()) {
                     //Playlist is over. Go back to the first song on the list and hand over to the end task.
                     currentPosition = 0;
+                    currentState = State.idle;
+                    broadcastSongChanged();
                     Tracking.getInstance(this).songEnded(song);
                     endTask.onPlaybackEnded(this, song);
                     return;
@@ -523,6 +534,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private void stop() {
         if (media_player != null) {
             media_player.reset();
+            media_player.release();
             media_player = null;
             audioManager.abandonAudioFocus(this);
         }
@@ -599,7 +611,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     private void updateNotification(final Song song) {
         final BandDate bandDate = song.getBandDate();
-        RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_now_playing);
+        final RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_now_playing);
         remoteView.setCharSequence(R.id.bandName, "setText", song.getBandName());
         remoteView.setCharSequence(R.id.songName, "setText", song.getSongName());
         remoteView.setProgressBar(R.id.progressBar, 100, lastProgress, false);
@@ -644,6 +656,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PendingIntent pendingShowIntent =
                 PendingIntent.getActivity(this, 0, showIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
+        notificationView = remoteView;
         getNotifyBuilder().setContent(remoteView).setContentIntent(pendingShowIntent);
         mNotificationManager.notify(Constants.Notifications.NowPlaying.id(), getNotifyBuilder().build());
 
@@ -675,7 +688,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     // The hero image is halved on each side before use, so 800x600 becomes
                     // 400x300.
                     final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
-                    RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_now_playing);
+                    // The image goes onto the notification's whole view, so its texts and buttons stay.
                     remoteView.setBitmap(R.id.bandImage, "setImageBitmap", scaledBitmap);
                     getNotifyBuilder().setContent(remoteView);
                     mNotificationManager.notify(Constants.Notifications.NowPlaying.id(), getNotifyBuilder().build());
@@ -711,20 +724,24 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 boolean shouldFastForwardSongs =
                         preferences.getBoolean("pref_key_fast_forward_songs", false);
 
-                if (shouldFastForwardSongs) {
-                    int currentPosition = media_player.getCurrentPosition();
-                    int duration = media_player.getDuration();
+                // stop() may clear the player meanwhile, so this task keeps to the one it finds.
+                MediaPlayer player = media_player;
+                if (shouldFastForwardSongs && player != null) {
+                    int currentPosition = player.getCurrentPosition();
+                    int duration = player.getDuration();
                     int arbitraryGoodLength = 3000;
                     int MAX_OFFSET = 500;
                     // With the preference on, the seek goes to 3 s before the end once playback is
                     // past 3 s with more than 3.5 s left. For a 180,000 ms track, a position
                     // between 3,000 and 176,500 seeks to 177,000.
                     if (currentPosition > arbitraryGoodLength && currentPosition < duration - (arbitraryGoodLength + MAX_OFFSET)) {
-                        media_player.seekTo(duration - arbitraryGoodLength);
+                        player.seekTo(duration - arbitraryGoodLength);
                     }
                 }
 
-                RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_now_playing);
+                // The progress goes onto a copy of the notification's whole view, so its texts and
+                // buttons stay.
+                RemoteViews remoteView = notificationView.clone();
                 remoteView.setProgressBar(R.id.progressBar, 100, progress, false);
                 getNotifyBuilder().setContent(remoteView);
                 mNotificationManager.notify(Constants.Notifications.NowPlaying.id(), getNotifyBuilder().build());

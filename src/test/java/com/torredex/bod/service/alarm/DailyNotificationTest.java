@@ -58,6 +58,13 @@ public class DailyNotificationTest {
         Intent opened = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(106, opened.getIntExtra("issueNumber", 0));
+
+        // The next day's notification opens the calendar on the next day's band.
+        BandDate.overrideToday(BandDate.dateForIndex(107));
+        fire(alarm);
+        postedNotification().contentView.apply(AppHost.app(), new FrameLayout(AppHost.app()))
+                .findViewById(R.id.alarmNotification).performClick();
+        assertEquals(107, shadowOf(AppHost.app()).getNextStartedActivity().getIntExtra("issueNumber", 0));
     }
 
     @Test

@@ -1,15 +1,22 @@
 package com.torredex.bod.service.playback;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.torredex.bod.AppHost;
 import com.torredex.bod.Constants;
+import com.torredex.bod.R;
 import com.torredex.bod.assets.BandDate;
 import com.torredex.bod.assets.Song;
 import com.torredex.bod.ui.player.PlayRelatedBands;
@@ -66,17 +73,20 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void aForwardIsIgnoredWhileTheNextTrackIsStarting() throws Exception {
+    public void theEndOfAPlaylistWithNoRelatedBandStopsPlaying() throws Exception {
         service.setPlaylist(playlist(song("Only")));
         service.play();
         AppHost.idle(200);
 
         // Forwarding past the last track hands over to the end task, which finds no related band
-        // for this one, so the next track is still to start.
-        service.forward();
+        // for this one.
         service.forward();
 
         assertEquals("Only", PlaybackTest.current(service));
+        assertFalse(service.isPlaying());
+        Intent playbar = AppHost.app().registerReceiver(null, new IntentFilter(PlaybackService.BROADCAST_PLAYBAR));
+        assertFalse(playbar.getBooleanExtra(PlaybackService.INTENT_PLAYING_STATE, true));
+        service.togglePlayPause();
         assertTrue(service.isPlaying());
     }
 
@@ -135,9 +145,16 @@ public class PlaybackServiceTest {
     public void theNowPlayingNotificationPausesForwardsAndCloses() throws Exception {
         service.setPlaylist(playlist(song("One"), song("Two")));
         service.play();
-        AppHost.idle(200);
-        NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(Constants.Notifications.NowPlaying.id()));
+        AppHost.idle(1200);
+        final NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The progress shown goes onto the whole notification, which keeps its names.
+        AppHost.waitUntil("the progress is shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(notifications, R.id.progressBar, ProgressBar.class).getProgress() > 0;
+            }
+        });
+        assertEquals("One", shown(notifications, R.id.songName, TextView.class).getText().toString());
 
         command(PlaybackService.ACTION_TOGGLE_PLAY_PAUSE);
         assertTrue(service.isPaused());
@@ -185,6 +202,11 @@ public class PlaybackServiceTest {
                 return shadowOf(service).isStoppedBySelf();
             }
         });
+    }
+
+    private static <T extends View> T shown(NotificationManager notifications, int id, Class<T> type) {
+        Notification notification = shadowOf(notifications).getNotification(Constants.Notifications.NowPlaying.id());
+        return type.cast(notification.contentView.apply(AppHost.app(), new FrameLayout(AppHost.app())).findViewById(id));
     }
 
     private static SimpleSong song(String name) {
