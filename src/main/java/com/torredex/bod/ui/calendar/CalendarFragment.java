@@ -363,7 +363,8 @@ public class CalendarFragment extends BodBaseFragment
 	}
 
 	/**
-	 * The future-band check runs after the lock check, so it decides the final sharing state.
+	 * The future-band check runs after the lock check: a future band is never shared, and a past
+	 * one only when it is not locked.
 	 */
 	void updateUI(boolean wasClicked) {
 		int position = calendarModel.getSelectedPosition();
@@ -389,7 +390,7 @@ public class CalendarFragment extends BodBaseFragment
 			playbarFragment.setSharingEnabled(false);
 		} else {
 			backgroundImageOverlay.setVisibility(View.INVISIBLE);
-			playbarFragment.setSharingEnabled(true);
+			playbarFragment.setSharingEnabled(!calendarModel.isLocked(position));
 		}
 		
 		calendarModel.loadHeroShot(backgroundImage, position, wasClicked, getOrientation());

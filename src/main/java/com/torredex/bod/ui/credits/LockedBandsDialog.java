@@ -20,8 +20,8 @@ import javax.inject.Inject;
 
 /**
  * Dialog asking whether to spend points to unlock a band. setBand and setListener must both be
- * called before the view is created, because both click handlers and the label text use them
- * without a null check.
+ * called before the view is created. When the dialog is created again, the band is read back from
+ * the repository and no listener is told.
  */
 public class LockedBandsDialog extends DialogFragment {
 
@@ -42,6 +42,15 @@ public class LockedBandsDialog extends DialogFragment {
         setStyle(STYLE_NO_FRAME, R.style.BodDialog);
         // Injection happens here so that repo is set before onCreateView reads the point count.
         BodApplication.injectFragment(this);
+        if (savedInstanceState != null) {
+            band = repo.bandMementoAtIndex(savedInstanceState.getInt("band"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("band", band.issueNumber());
     }
 
     @Override
@@ -70,7 +79,9 @@ public class LockedBandsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Tracking.getInstance(getActivity()).buttonPressed("cancel_dialog");
-                mListener.onCancel(LockedBandsDialog.this);
+                if (mListener != null) {
+                    mListener.onCancel(LockedBandsDialog.this);
+                }
                 dismiss();
             }
         });
@@ -88,7 +99,9 @@ public class LockedBandsDialog extends DialogFragment {
 
                 // The listener is told only after dismiss(), so it runs with the dialog already on
                 // its way off screen.
-                mListener.onUnlockClicked(LockedBandsDialog.this);
+                if (mListener != null) {
+                    mListener.onUnlockClicked(LockedBandsDialog.this);
+                }
 
             }
         });

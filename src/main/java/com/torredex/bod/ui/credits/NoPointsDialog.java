@@ -22,7 +22,8 @@ import javax.inject.Inject;
 /**
  * Dialog shown when there are too few points. Sharing `band` unlocks `bandToUnlock`. The two are
  * set separately and need not be the same band. setBand, setBandToUnlock and setListener must all
- * be called before the view is created.
+ * be called before the view is created. When the dialog is created again, both bands are read back
+ * from the repository and no listener is told.
  */
 public class NoPointsDialog extends DialogFragment {
 
@@ -36,7 +37,17 @@ public class NoPointsDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.BodDialog);
         BodApplication.injectFragment(this);
+        if (savedInstanceState != null) {
+            band = bandRepository.bandMementoAtIndex(savedInstanceState.getInt("band"));
+            bandToUnlock = bandRepository.bandMementoAtIndex(savedInstanceState.getInt("bandToUnlock"));
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("band", band.issueNumber());
+        outState.putInt("bandToUnlock", bandToUnlock.issueNumber());
     }
 
     @Override
@@ -69,7 +80,9 @@ public class NoPointsDialog extends DialogFragment {
                 Tracking.getInstance(getActivity()).buttonPressed("cancel_dialog");
                 // Unlike LockedBandsDialog, this dialog dismisses before it notifies the listener.
                 dismiss();
-                mListener.onCancel(NoPointsDialog.this);
+                if (mListener != null) {
+                    mListener.onCancel(NoPointsDialog.this);
+                }
             }
         });
 
@@ -84,7 +97,9 @@ public class NoPointsDialog extends DialogFragment {
                 // The host activity must be a BodBaseFragmentActivity, or this cast throws.
                 BodBaseFragmentActivity activity = (BodBaseFragmentActivity)getActivity();
                 activity.onShareClicked(band);
-                mListener.onUnlockClicked(NoPointsDialog.this);
+                if (mListener != null) {
+                    mListener.onUnlockClicked(NoPointsDialog.this);
+                }
             }
         });
 

@@ -14,7 +14,7 @@ import com.torredex.bod.assets.Typefaces;
 
 /**
  * Confirmation dialog showing a point total. Call setPoints before the view is created, otherwise
- * it shows 0.
+ * it shows 0; the total is kept when the dialog is created again.
  */
 public class ThankyouDialog extends DialogFragment {
 
@@ -27,6 +27,15 @@ public class ThankyouDialog extends DialogFragment {
         setStyle(STYLE_NO_FRAME, R.style.BodDialog);
         // This class has no @Inject fields, so this call injects nothing here.
         BodApplication.injectFragment(this);
+        if (savedInstanceState != null) {
+            points = savedInstanceState.getInt("points");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("points", points);
     }
 
 

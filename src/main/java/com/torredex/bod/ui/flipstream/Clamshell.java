@@ -28,12 +28,12 @@ public class Clamshell {
 
     private void scrollDown(View view) {
         if (onscreen) {
-            // The playbar moves relative to where it is now. With y 1000 and height 100, it goes
-            // to 1100, then back to 1000.
-            PropertyValuesHolder h = PropertyValuesHolder.ofFloat("y", view.getY() + view.getHeight());
+            // The playbar moves from its place in the layout. With y 1000 and height 100, it goes
+            // to 1100, then back to 1000, even when the last slide has not ended yet.
+            PropertyValuesHolder h = PropertyValuesHolder.ofFloat("translationY", view.getHeight());
             ObjectAnimator.ofPropertyValuesHolder(view, h).start();
         } else {
-            PropertyValuesHolder h = PropertyValuesHolder.ofFloat("y", view.getY() - view.getHeight());
+            PropertyValuesHolder h = PropertyValuesHolder.ofFloat("translationY", 0);
             ObjectAnimator.ofPropertyValuesHolder(view, h).start();
         }
     }

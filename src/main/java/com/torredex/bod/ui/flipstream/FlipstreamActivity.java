@@ -164,15 +164,22 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // An unregister failure is only logged, so unbindService below still runs.
+        unbindService(playBackServiceConnection);
+
+    }
+
+    /**
+     * The receivers registered in onResume are unregistered here. A failure is only logged.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
         try {
             unregisterReceiver(broadcastReceiverPlaybar);
             unregisterReceiver(broadcastReceiverPlaylistChanged);
         } catch (Exception e) {
             Log.w(TAG, "Error unregistering receiver");
         }
-        unbindService(playBackServiceConnection);
-
     }
 
 	@Inject BandContentModel model;
@@ -271,7 +278,8 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
                 if (slidingView.getVisibility() == View.VISIBLE) {
                     hideNowPlayingBar();
                 } else {
-                    showNowPlayingBar();
+                    // The activity's own method, which opens the playlist panel too.
+                    FlipstreamActivity.this.showNowPlayingBar();
                 }
 
             }
@@ -429,14 +437,14 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
 
             final Song song = channelClickedSongItem;
             // On unlock the playlist is replaced by the band's featured songs, and playback starts
-            // at the same position in that new list.
+            // at the tapped song's place in that new list.
             LockedBandsDialog.LockedBandsDialogListener startPlayback = new LockedBandsDialog.LockedBandsDialogListener() {
                 @Override
                 public void onUnlockClicked(DialogFragment dialog) {
                     Band unlockedBand = bandRepository.bandForDate(song.getBandDate());
                     mSongPlayer.setPlaylist(unlockedBand.featuredSongs()); // Update the playlist
-                    listView.invalidateViews(); // Update view
-                    mSongPlayer.startTrackAt(position); // Start playing the unlocked one
+                    updateSongs(); // Update view
+                    mSongPlayer.startTrackAt(findSongIndex(song.getSongName())); // Start playing the unlocked one
                 }
 
                 @Override

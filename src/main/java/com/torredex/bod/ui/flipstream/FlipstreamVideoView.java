@@ -26,8 +26,8 @@ public class FlipstreamVideoView extends VideoView {
     private View bottomLine;
 
     /* Tools to interact with the displays elements */
-    private static ImageView thumbnail;
-    private static ImageView playButton;
+    private ImageView thumbnail;
+    private ImageView playButton;
 
     /**
      * Returning true marks the error as handled, so VideoView shows no error dialog of its own;

@@ -47,9 +47,8 @@ public class NowPlayingBar extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// inflate with a non-null root attaches the layout to it and returns the root, so view
-		// then refers to the container.
-		view = inflater.inflate(R.layout.now_playing_bar, container);
+		// The layout is not attached to the container here; the fragment manager adds the view.
+		view = inflater.inflate(R.layout.now_playing_bar, container, false);
 		if (view != null) {
 			songName = (TextView) view.findViewById(R.id.nowPlayingSongName);
 			songName.setTypeface(Typefaces.light(getActivity()));

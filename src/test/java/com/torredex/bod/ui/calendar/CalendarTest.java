@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class CalendarTest {
         AppHost.idle(1500);
         BandRepository repository = AppHost.repository(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.share_button).getVisibility());
 
         View dialog = dialog(activity, "locked_bands_dialog");
         assertEquals("10", ((TextView) dialog.findViewById(R.id.pointCountText)).getText().toString());
@@ -98,7 +100,8 @@ public class CalendarTest {
     @Test
     public void sharingTheSelectedBandEarnsAPoint() throws Exception {
         BandDate.overrideToday(BandDate.dateForIndex(106));
-        CalendarActivity activity = AppHost.startApp(null).get();
+        ActivityController<CalendarActivity> controller = AppHost.startApp(null);
+        CalendarActivity activity = controller.get();
         select(activity, 104);
 
         activity.findViewById(R.id.share_button).performClick();
@@ -111,6 +114,9 @@ public class CalendarTest {
         assertTrue(text, text.endsWith("http://www.music-share.example/landing/bands/Velvet%20Static"));
         assertEquals(11, AppHost.repository(activity).getPoints());
         assertEquals("11", ((TextView) dialog(activity, "thankyou_dialog").findViewById(R.id.pointCountText)).getText().toString());
+
+        controller.recreate();
+        assertEquals("11", ((TextView) dialog(controller.get(), "thankyou_dialog").findViewById(R.id.pointCountText)).getText().toString());
     }
 
     static void select(CalendarActivity activity, int issueNumber) {

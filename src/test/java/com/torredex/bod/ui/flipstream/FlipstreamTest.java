@@ -1,12 +1,17 @@
 package com.torredex.bod.ui.flipstream;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.torredex.bod.AppHost;
 import com.torredex.bod.R;
@@ -24,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,10 +101,46 @@ public class FlipstreamTest {
         View bottomBar = activity.findViewById(R.id.fullscreen_content_controls);
         float shown = bottomBar.getY();
 
-        tap();
+        tap(200);
+        AppHost.idle(1000);
         assertEquals(shown + bottomBar.getHeight(), bottomBar.getY(), 0.5);
-        tap();
+        tap(200);
+        AppHost.idle(1000);
         assertEquals(shown, bottomBar.getY(), 0.5);
+
+        // A second tap, away from the first so it is no double tap, before the bars have moved.
+        tap(50);
+        tap(350);
+        AppHost.idle(1000);
+        assertEquals(shown, bottomBar.getY(), 0.5);
+    }
+
+    @Test
+    public void aTapOnAVideoStartsThatVideoAndNotOneOfAnotherFlipstream() throws Exception {
+        Robolectric.buildActivity(FlipstreamActivity.class,
+                new Intent(AppHost.app(), FlipstreamActivity.class).putExtra("bandIndex", 104)).setup();
+        AppHost.idle(1500);
+        ViewGroup videoLayout = (ViewGroup) adapter.getPage(1).getView().findViewById(R.id.video_layout);
+
+        long now = SystemClock.uptimeMillis();
+        videoLayout.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        assertEquals(View.GONE, videoLayout.findViewById(R.id.thumbnail).getVisibility());
+    }
+
+    @Test
+    public void anAdOfAnySizeIsDecodedToFitTheScreen() throws Exception {
+        File ad = new File(AppHost.app().getCacheDir(), "ads/house-2.png");
+        ad.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(ad);
+        Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        goTo(7);
+
+        Drawable shown = ((ImageView) adapter.getPage(7).getView().findViewById(R.id.ad)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(640, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 
     @Test
@@ -149,11 +192,10 @@ public class FlipstreamTest {
         }
     }
 
-    private void tap() throws InterruptedException {
+    private void tap(float at) {
         long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
-        AppHost.idle(1000);
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, at, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at, at, 0));
     }
 
     private static boolean logged(String pattern) {

@@ -3,6 +3,8 @@ package com.torredex.bod.ui.player;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,17 +69,20 @@ public class NowPlayingTest {
         playlist.performItemClick(null, 1, 1);
         assertEquals("Morning Glory second song", service.getCurrentSong().getSongName());
 
-        SimpleSong locked = new SimpleSong("A locked song", "Velvet Static", BandDate.dateForIndex(104));
+        // A locked song second in a playlist, though first of its band's songs.
+        SimpleSong locked = new SimpleSong("Haze", "Velvet Static", BandDate.dateForIndex(104));
         locked.isLocked(true);
-        List<Song> lockedPlaylist = new ArrayList<Song>();
-        lockedPlaylist.add(locked);
-        service.setPlaylist(lockedPlaylist);
+        List<Song> mixedPlaylist = new ArrayList<Song>();
+        mixedPlaylist.add(service.getSongs().get(0));
+        mixedPlaylist.add(locked);
+        service.setPlaylist(mixedPlaylist);
         AppHost.idle(100);
-        playlist.performItemClick(null, 0, 0);
+        playlist.performItemClick(null, 1, 1);
         AppHost.idle(100);
         ((DialogFragment) flipstream.getSupportFragmentManager().findFragmentByTag("locked_bands_dialog"))
                 .getView().findViewById(R.id.unlockButton).performClick();
         assertEquals("Haze", service.getCurrentSong().getSongName());
+        assertEquals("Haze", ((Song) playlist.getItemAtPosition(0)).getSongName());
     }
 
     @Test
@@ -93,10 +99,28 @@ public class NowPlayingTest {
 
         flipstream.findViewById(R.id.playlistButton).performClick();
         assertEquals(View.VISIBLE, flipstream.findViewById(R.id.slidingView).getVisibility());
+        View playbar = (View) flipstream.findViewById(R.id.play_button).getParent();
+        playbar.performClick();
+        assertEquals(View.INVISIBLE, flipstream.findViewById(R.id.slidingView).getVisibility());
+        playbar.performClick();
+        assertEquals(View.VISIBLE, flipstream.findViewById(R.id.slidingView).getVisibility());
 
         flipstream.findViewById(R.id.flipstreamButton).performClick();
         Intent opened = shadowOf(flipstream).getNextStartedActivity();
         assertEquals(today, opened.getIntExtra("bandIndex", 0));
+    }
+
+    @Test
+    public void theNowPlayingBarCanBeAddedToAContainer() {
+        FrameLayout container = new FrameLayout(flipstream);
+        container.setId(View.generateViewId());
+        ((ViewGroup) flipstream.findViewById(R.id.main_layout)).addView(container);
+        NowPlayingBar bar = new NowPlayingBar();
+
+        flipstream.getSupportFragmentManager().beginTransaction().add(container.getId(), bar).commit();
+        flipstream.getSupportFragmentManager().executePendingTransactions();
+
+        assertSame(container, bar.getView().getParent());
     }
 
     private String text(int id) {

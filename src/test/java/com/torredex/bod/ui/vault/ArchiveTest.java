@@ -10,6 +10,7 @@ import com.torredex.bod.AppHost;
 import com.torredex.bod.R;
 import com.torredex.bod.ShadowNavUtils;
 import com.torredex.bod.assets.BandDate;
+import com.torredex.bod.assets.BandRepository;
 import com.torredex.bod.ui.calendar.CalendarActivity;
 
 import org.junit.After;
@@ -17,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,30 @@ public class ArchiveTest {
     }
 
     @Test
+    public void theUnlockDialogsKeepTheirBandWhenTheScreenIsCreatedAgain() throws Exception {
+        AppHost.bindPlaybackService();
+        AppHost.startApp(null);
+        ActivityController<VaultActivity> controller = Robolectric.buildActivity(VaultActivity.class).setup();
+        controller.get().onBandTapped(107);
+        AppHost.idle(100);
+
+        controller.recreate();
+        View locked = dialog(controller.get(), "locked_bands_dialog");
+        assertTrue(text(locked, R.id.unlockButton).contains("Low Tide Radio"));
+        locked.findViewById(R.id.closeButton).performClick();
+        BandRepository repository = AppHost.repository(controller.get());
+        repository.addPoints(-repository.getPoints());
+        controller.get().onBandTapped(107);
+        AppHost.idle(100);
+
+        controller.recreate();
+        View noPoints = dialog(controller.get(), "no_points_dialog");
+        assertTrue(text(noPoints, R.id.shareButton).contains("Low Tide Radio"));
+        noPoints.findViewById(R.id.shareButton).performClick();
+        assertFalse(repository.isLocked(BandDate.dateForIndex(107)));
+    }
+
+    @Test
     public void theMonthsRunFromThisMonthBackToSeptember2011() {
         BandDate.overrideToday(BandDate.dateForYMD(2027, 1, 1));
         List<BandDate.Month> months = BandDate.allMonths();
@@ -76,6 +104,10 @@ public class ArchiveTest {
         VaultListAdapter adapter = new VaultListAdapter(AppHost.app(), null, null);
         assertEquals(BandDate.monthForYM(2027, 1), adapter.getGroup(0));
         assertEquals(BandDate.monthForYM(2011, 9), adapter.getGroup(adapter.getGroupCount() - 1));
+    }
+
+    private static View dialog(VaultActivity vault, String tag) {
+        return ((DialogFragment) vault.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     private static String text(View row, int id) {
