@@ -71,6 +71,8 @@ public class SettingsTest {
         preference(settings, "pref_key_unlock_all_bands").setChecked(true);
         assertFalse(repository.isLocked(BandDate.dateForIndex(104)));
 
+        // The settings screen must still hear the change after a garbage collection.
+        System.gc();
         preference(settings, "pref_key_send_alarm_every_minute").setChecked(true);
         AlarmManager alarms = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
         long inAMinute = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
