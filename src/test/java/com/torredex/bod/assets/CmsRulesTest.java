@@ -16,7 +16,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,24 +39,27 @@ public class CmsRulesTest {
         CmsClient silent = AppHost.cmsClient();
         silent.setBaseUri("http://127.0.0.1:1");
         BandRepository repository = AppHost.newRepository(silent);
-        final List<String> events = new ArrayList<String>();
-        repository.addDownloadListener(new AssetFetcher.DownloadListener() {
-            @Override
-            public void onStartDownload(int issueIndex) {
-                events.add("start " + issueIndex);
-            }
-
-            @Override
-            public void onFinishDownloaded(int issueIndex) {
-                events.add("finish " + issueIndex);
-            }
-        });
+        Events events = new Events();
+        repository.addDownloadListener(events);
 
         repository.loadBandFromNetwork(ISSUE);
 
         assertEquals(Arrays.asList("start " + ISSUE, "finish " + ISSUE), events);
         assertNull(repository.bandMementoAtIndex(ISSUE));
         assertFalse(new File(repository.contentDir(), "issues/" + ISSUE + "/band.plist").exists());
+    }
+
+    @Test
+    public void anAssetDownloadThatFailsIsStillHeardToFinish() throws Exception {
+        AssetFetcher fetcher = new AssetFetcher(AppHost.app());
+        Events events = new Events();
+        fetcher.addDownloadListener(events);
+
+        fetcher.fetchAssets(ISSUE);
+        fetcher.waitForAssetsToDownload();
+
+        assertEquals(Arrays.asList("start " + ISSUE, "finish " + ISSUE), events);
+        assertFalse(fetcher.hasAssetsForIndex(ISSUE));
     }
 
     @Test
@@ -105,5 +107,17 @@ public class CmsRulesTest {
 
         assertEquals("Moab, Utah", repository.bandAtIndex(103).location());
         assertArrayEquals(new String[]{"desert", "post-rock"}, repository.bandAtIndex(103).tags());
+    }
+
+    private static class Events extends ArrayList<String> implements AssetFetcher.DownloadListener {
+        @Override
+        public void onStartDownload(int issueIndex) {
+            add("start " + issueIndex);
+        }
+
+        @Override
+        public void onFinishDownloaded(int issueIndex) {
+            add("finish " + issueIndex);
+        }
     }
 }
