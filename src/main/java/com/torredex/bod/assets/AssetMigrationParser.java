@@ -111,8 +111,7 @@ public class AssetMigrationParser {
 
   public AssetMigration parse(InputStream in) throws IOException {
     // Decodes with the platform default charset.
-    Reader in1 = new InputStreamReader(in);
-    return parse(in1);
+    return parse(new InputStreamReader(in));
   }
 
   public AssetMigration parse(String string) throws IOException {

@@ -51,8 +51,7 @@ public class BandMigrater {
      * null result or failure stops the loop, so the next run retries that same number.
      */
     private void applyRemoteMigrations(String schedule, int version) {
-        int counter;
-        counter = bandRepository.getLastMigration(schedule);
+        int counter = bandRepository.getLastMigration(schedule);
         while (counter < version) {
             counter++;
             try {
@@ -75,8 +74,7 @@ public class BandMigrater {
     }
 
     private void applyLocalMigrations(String schedule, int version) {
-        int counter;
-        counter = bandRepository.getLastMigration(schedule);
+        int counter = bandRepository.getLastMigration(schedule);
         while (counter < version) {
             counter++;
             InputStream in = null;

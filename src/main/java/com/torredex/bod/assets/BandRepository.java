@@ -238,8 +238,7 @@ public class BandRepository {
         String unlockDateString = cursor.getString(cursor.getColumnIndex("unlock_date"));
         // unlock_date is stored as text and must match the helper's ISO date-time format.
         DateTime unlockDate = userDataDb.isoDateTimeFormatter().parseDateTime(unlockDateString);
-        UnlockedBand unlockedBand = new UnlockedBand(bandIndex, unlockDate);
-        return unlockedBand;
+        return new UnlockedBand(bandIndex, unlockDate);
     }
 
     private BandMemento parseBandMemento(Cursor cursor) {

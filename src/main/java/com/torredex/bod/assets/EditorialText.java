@@ -30,9 +30,6 @@ public class EditorialText {
     }
 
     public boolean hasMoreText() {
-        if (bandText.length() > 0) {
-            String start = bandText.toString().substring(0, Math.min(20, bandText.length()));
-        }
         return bandText.length() > 0;
     }
 }

@@ -206,8 +206,7 @@ public class CalendarModel implements AssetFetcher.DownloadListener
     }
 
     public boolean isLoaded(int position) {
-        BandMemento band = getBandForPosition(position);
-        return band != null;
+        return getBandForPosition(position) != null;
     }
 
     public void load(int position)

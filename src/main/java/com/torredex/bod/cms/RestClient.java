@@ -48,8 +48,7 @@ public class RestClient {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        AndroidHttpClient androidHttpClient = AndroidHttpClient.newInstance(userAgent);
-        return androidHttpClient;
+        return AndroidHttpClient.newInstance(userAgent);
     }
 
     public void setBaseUri(String baseUri) {

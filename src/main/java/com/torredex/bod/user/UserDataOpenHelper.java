@@ -170,9 +170,8 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      */
     public Cursor getLocks() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor query = db.query(UserDataContract.UnlockedBand.TABLE_NAME, null,
+        return db.query(UserDataContract.UnlockedBand.TABLE_NAME, null,
                 null, null, null, null, null, null);
-        return query;
     }
 
     /**
@@ -199,8 +198,7 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
     }
 
     public int getPoints() {
-        UserInformationDTO userInformationDTO = getUserInformationDTO();
-        return userInformationDTO.getPoints();
+        return getUserInformationDTO().getPoints();
     }
 
     /**
@@ -276,10 +274,9 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
     public Cursor bandAtIndex(int bandIndex) {
         SQLiteDatabase db = getReadableDatabase();
         String[] args = new String[]{String.valueOf(bandIndex)};
-        Cursor query = db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
+        return db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
                 UserDataContract.BandWithLocks.COLUMN_NAME_BAND_INDEX + " = ?",
                 args, null, null, null);
-        return query;
     }
 
     /**
@@ -325,25 +322,21 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      */
     public Cursor bandsInRange(int startIndex, int endIndex) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
+        return db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
                 UserDataContract.BandWithLocks.COLUMN_NAME_BAND_INDEX + " >= ? AND "
                         + UserDataContract.BandWithLocks.COLUMN_NAME_BAND_INDEX + " <= ?",
                 new String[]{String.valueOf(startIndex), String.valueOf(endIndex)}, null, null,
                 UserDataContract.Band.COLUMN_NAME_BAND_INDEX + " ASC");
-
-        return cursor;
     }
 
     /**
      * At most one row, the highest band_index. The cursor is empty when no band exists.
      */
     public Cursor lastBand() {
-        Cursor result = null;
         SQLiteDatabase db = getReadableDatabase();
-        result = db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
+        return db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
                 null, null, null, null,
                 UserDataContract.Band.COLUMN_NAME_BAND_INDEX + " DESC", "1");
-        return result;
     }
 
     /**
@@ -351,10 +344,9 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      */
     public Cursor bandForName(String bandName) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor query = db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
+        return db.query(UserDataContract.BandWithLocks.VIEW_NAME, null,
                 UserDataContract.Band.COLUMN_NAME_BAND_NAME + " = ?", new String[]{bandName},
                 null, null, null);
-        return query;
     }
 
     public void updateTags(int bandIndex, String... tags) {
@@ -411,8 +403,7 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
                 + " ORDER BY count DESC";
         // The tags are bound in order to the placeholders built by inClause, so their number must
         // match.
-        Cursor cursor = db.rawQuery(statement, tags);
-        return cursor;
+        return db.rawQuery(statement, tags);
     }
 
     // Builds "(?,?,...)" with one placeholder per tag; the tags are bound as query arguments.
@@ -497,8 +488,7 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      */
     public long getBandCount() {
         SQLiteDatabase db = getReadableDatabase();
-        long count = DatabaseUtils.longForQuery(db, "select count(*) from " + UserDataContract.Band.TABLE_NAME, null);
-        return count;
+        return DatabaseUtils.longForQuery(db, "select count(*) from " + UserDataContract.Band.TABLE_NAME, null);
     }
 
     /**
@@ -506,9 +496,8 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
      */
     public Cursor findBandsWithEmptyGenre() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + UserDataContract.Band.TABLE_NAME + " WHERE "
+        return db.rawQuery("SELECT * FROM " + UserDataContract.Band.TABLE_NAME + " WHERE "
                 + UserDataContract.Band.COLUMN_NAME_GENRE + " IS NULL", null);
-        return cursor;
     }
 
     /**
@@ -562,8 +551,7 @@ public class UserDataOpenHelper extends SQLiteAssetHelper {
             int bandIndex = cursor.getInt(cursor.getColumnIndex(UserDataContract.Heart.COLUMN_NAME_BAND_INDEX));
             boolean heart = (cursor.getInt(cursor.getColumnIndex(UserDataContract.Heart.COLUMN_NAME_HEART)) > 0 ?
                     true : false);
-            Heart heartDTO = new Heart(bandIndex, heart);
-            result.add(heartDTO);
+            result.add(new Heart(bandIndex, heart));
         }
         cursor.close();
         return result;

@@ -131,7 +131,6 @@ public class Tracking {
      * The caller must call complete on the returned timer, or nothing is sent.
      */
     public TrackingTimer startTimer(String category, String name, String label) {
-        TrackingTimer timer = new TrackingTimer(this, category, name, label);
-        return timer;
+        return new TrackingTimer(this, category, name, label);
     }
 }

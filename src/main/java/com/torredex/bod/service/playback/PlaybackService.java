@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -162,11 +161,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     media_player.setOnCompletionListener(completionListener);
                     media_player.setOnErrorListener(errorListener);
 
-                    Context context = getApplicationContext();
-                    CharSequence text = "There was a problem playing the song.";
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(context, text, duration);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "There was a problem playing the song.", Toast.LENGTH_SHORT).show();
 
                     currentState = State.idle;
                     broadcastSongChanged();

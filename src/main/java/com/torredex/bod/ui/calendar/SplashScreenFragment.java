@@ -66,8 +66,7 @@ public class SplashScreenFragment extends DialogFragment {
     	    builder.setMessage("Not yet implemented")
     		.setTitle("Pending feature")
     		.setPositiveButton("OK", null);
-    	    AlertDialog dialog = builder.create(); 
-            dialog.show();
+            builder.create().show();
         }
     };
 	
@@ -106,15 +105,13 @@ public class SplashScreenFragment extends DialogFragment {
     		public void done(boolean result, UserDataError error) {
     			if (result) {
     				// The user is now signed in.
-    				Toast toast = Toast.makeText(getActivity(), "You are now connected to Facebook!",
-    						Toast.LENGTH_SHORT);
-    				toast.show();
+    				Toast.makeText(getActivity(), "You are now connected to Facebook!",
+    						Toast.LENGTH_SHORT).show();
     			} else {
-    				Toast toast = Toast.makeText(getActivity(),
+    				Toast.makeText(getActivity(),
     						"There was an error logging in to Facebook: "
     								+ error.getLocalizedMessage(),
-    								Toast.LENGTH_LONG);
-    				toast.show();
+    								Toast.LENGTH_LONG).show();
     			}
     		}
 

@@ -429,13 +429,12 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
      */
     private void play(final int position) {
 
-        Song channelClickedSongItem= (Song)mSongPlayer.getSongs().get(position);
-        if (channelClickedSongItem.isLocked()) {
+        final Song song = mSongPlayer.getSongs().get(position);
+        if (song.isLocked()) {
 
-            BandMemento lockedChannelBand = bandRepository.bandMemento(channelClickedSongItem.getBandDate());
+            BandMemento lockedBand = bandRepository.bandMemento(song.getBandDate());
             BandMemento todayBand = bandRepository.bandMemento(BandDate.today());
 
-            final Song song = channelClickedSongItem;
             // On unlock the playlist is replaced by the band's featured songs, and playback starts
             // at the tapped song's place in that new list.
             LockedBandsDialog.LockedBandsDialogListener startPlayback = new LockedBandsDialog.LockedBandsDialogListener() {
@@ -453,7 +452,7 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
                 }
             };
 
-            showLockedBandsDialog(startPlayback, lockedChannelBand, todayBand);
+            showLockedBandsDialog(startPlayback, lockedBand, todayBand);
 
         } else {
             mSongPlayer.startTrackAt(position);

@@ -170,8 +170,7 @@ public abstract class FlipstreamTemplatePage extends FlipstreamPage {
 		int chunkNum = 1;
 		PartialTextViewContainer chunk;
 		do {
-			int id;
-			id = getResources().getIdentifier("id/chunk_" + chunkNum, null, getActivity().getPackageName());
+			int id = getResources().getIdentifier("id/chunk_" + chunkNum, null, getActivity().getPackageName());
 			chunk = (PartialTextViewContainer) mainView.findViewById(id);
 			if (chunk != null) {
 				chunk.setTypeface(Typefaces.light(getActivity()));

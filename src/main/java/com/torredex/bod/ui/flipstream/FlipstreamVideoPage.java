@@ -29,7 +29,7 @@ public class FlipstreamVideoPage extends FlipstreamTemplatePage {
     protected void onContentInflated(View templateView, Bundle savedInstanceState) {
     	Context context = templateView.getContext();
     	// Uses the second video, so this page needs the model to hold at least two videos.
-    	video = (Video) getModel().getVideos().get(1);
+    	video = getModel().getVideos().get(1);
     	
     	TextView video_title = (TextView) templateView.findViewById(R.id.video_title);
     	video_title.setTypeface(Typefaces.smallTitle(context));

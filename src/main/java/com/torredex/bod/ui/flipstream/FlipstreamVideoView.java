@@ -117,8 +117,7 @@ public class FlipstreamVideoView extends VideoView {
                 thumbnail.setLayoutParams(layoutParams);
                 thumbnail.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
-                ViewTreeObserver obs = getViewTreeObserver();
-                obs.removeGlobalOnLayoutListener(this);
+                getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }

@@ -56,8 +56,7 @@ public class MapView extends NetworkImageView {
                 layoutParams.height = mapHeight;
                 layoutParams.width = mapWidth;
                 setLayoutParams(layoutParams);
-                ViewTreeObserver obs = getViewTreeObserver();
-                obs.removeGlobalOnLayoutListener(this);
+                getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }

@@ -10,7 +10,6 @@ public class OnceOnlyPageSpecification extends PageSpecification {
     
     @Override
     public boolean canDisplay(FlipstreamContentModel model, Pages pages) {
-        int count = pages.count(this);
-        return count == 0;
+        return pages.count(this) == 0;
     }
 }

@@ -50,8 +50,7 @@ public class PageSpecification {
     public FlipstreamPage createPage(Activity context, Bundle args, FlipstreamContentModel model, Pages pages,
                                      FlipstreamPagerAdapter fragmentAdapter) {
         addRequiredArgs(args, model, pages);
-        FlipstreamPage page = (FlipstreamPage) Fragment.instantiate(context, className, args);
-        return page;
+        return (FlipstreamPage) Fragment.instantiate(context, className, args);
     }
 
     protected void addRequiredArgs(Bundle args, FlipstreamContentModel model, Pages pages) {

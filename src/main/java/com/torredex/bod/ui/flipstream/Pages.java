@@ -43,8 +43,7 @@ public class Pages {
 
     public Fragment createPage(int position, Activity context, Bundle args, FlipstreamContentModel model, Pages pages,
                                FlipstreamPagerAdapter fragmentAdapter) {
-        Fragment page = specs.get(position).createPage(context, args, model, pages, fragmentAdapter);
-        return page;
+        return specs.get(position).createPage(context, args, model, pages, fragmentAdapter);
     }
 
     /**

@@ -35,7 +35,6 @@ public class T extends Toast {
 	}
 	
 	private static void makeToast(Context context, CharSequence text) {
-		int appropriateDuration = Toast.LENGTH_LONG;
-		makeText(context, text, appropriateDuration).show();
+		makeText(context, text, Toast.LENGTH_LONG).show();
 	}
 }

@@ -55,8 +55,7 @@ public class VaultListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupIndex) {
-        List<BandMemento> bands = getBandsForMonth(groupIndex);
-        return bands.size();
+        return getBandsForMonth(groupIndex).size();
     }
 
     /**
