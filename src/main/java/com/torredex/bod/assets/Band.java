@@ -118,7 +118,7 @@ public class Band {
       // locking is turned on in settings.
       if(isLocked() && SettingsActivity.lockSongs()) {
         simpleSong.setSongLocation(new URLSongLocation("https://assets.example/sounds/glug.wav"));
-        simpleSong.isLocked(true);
+        simpleSong.setLocked(true);
       } else {
         simpleSong.setSongLocation(new CmsSongLocation(iTunesID(), plistSong.iTunesID()));
       }
@@ -231,13 +231,13 @@ public class Band {
     this.locked = locked;
   }
 
-  public com.torredex.bod.assets.Interview interview() {
+  public Interview interview() {
     // Cached after the first successful lookup. A band with no interview is looked up again on
     // every call.
     if(this.interview == null) {
       NSDictionary interview = (NSDictionary) dict.objectForKey("interview");
       if(interview != null) {
-        this.interview = new com.torredex.bod.assets.Interview(interview);
+        this.interview = new Interview(interview);
       }
     }
     return this.interview;

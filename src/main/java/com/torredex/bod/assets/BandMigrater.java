@@ -31,8 +31,8 @@ public class BandMigrater {
     }
 
     public void importPList(InputStream inputStream) throws Exception {
-        BandParser pparser = new BandParser();
-        Band band = pparser.parsePlist(inputStream);
+        BandParser parser = new BandParser();
+        Band band = parser.parsePlist(inputStream);
         bandRepository.addBand(band.issueNumber(), band.name(), band.oneLiner(), band.genre());
     }
 

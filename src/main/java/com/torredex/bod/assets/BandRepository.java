@@ -459,7 +459,7 @@ public class BandRepository {
     }
 
 
-    public boolean isLoggedInTofacebook() {
+    public boolean isLoggedInToFacebook() {
         // Returns false when there is no current Parse user.
         return (ParseUser.getCurrentUser()
                 == null)

@@ -15,11 +15,11 @@ public interface ImageLoader {
     public void precacheHeroShot(int bandIndex);
     public void loadHeroShotThumbnail(ImageView imageView, int bandIndex);
     public void loadHeroShotThumbnailLandscape(ImageView imageView, int bandIndex);
-    public void loadHeroShot(ImageView imageView, int bandIndex, boolean shouldBlur, int heightEstimate);
-    public void loadLowResolutionHeroShot(ImageView imageView, int bandIndex, boolean shouldBlur, int heightEstimate);
+    public void loadHeroShot(ImageView imageView, int bandIndex, boolean shouldBlur, int requestedOrientation);
+    public void loadLowResolutionHeroShot(ImageView imageView, int bandIndex, boolean shouldBlur, int requestedOrientation);
     public void loadMap(ImageView imageView, Band band);
     public void loadVideoThumbnail(ImageView imageView, Video video);
     public void loadAd(ImageView imageView, File file);
     public void fetchAssets(int bandIndex);
-    public void heroBitmap(int bandIndex, int heightEstimate, OnBitmapLoadListener listener);
+    public void heroBitmap(int bandIndex, int orientation, OnBitmapLoadListener listener);
 }

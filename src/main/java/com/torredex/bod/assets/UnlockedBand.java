@@ -19,9 +19,9 @@ public class UnlockedBand {
   }
 
   /**
-   * True whenever an unlock date is present. A null date means not hearted.
+   * True whenever an unlock date is present. A null date means not unlocked.
    */
-  public boolean isHearted() {
+  public boolean isUnlocked() {
     return unlockDate != null;
   }
 

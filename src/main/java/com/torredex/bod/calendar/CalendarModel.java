@@ -34,9 +34,9 @@ public class CalendarModel implements AssetFetcher.DownloadListener
     private AssetListener       listener;
 
     @Inject
-    public CalendarModel(BandRepository bands, ImageLoader ImageLoader, int rows) {
+    public CalendarModel(BandRepository bands, ImageLoader imageLoader, int rows) {
         bandRepository = bands;
-        cacher = ImageLoader;
+        cacher = imageLoader;
         this.rows = rows;
         // Example: 6 rows give 6 × 7 = 42 cells.
         gridSize = calculateGrid(rows);
@@ -52,17 +52,17 @@ public class CalendarModel implements AssetFetcher.DownloadListener
     {
         // Fetch today's band first, then the five days before it, then the days after, then the rest
         if ( isVisible(BandDate.today()) ) {
-            int recycled_position = positionForToday();
-            int minTime = positionForToday() - 5;
-            cacher.fetchAssets(getBandIndex(recycled_position));
+            int todaysPosition = positionForToday();
+            int earliestPosition = positionForToday() - 5;
+            cacher.fetchAssets(getBandIndex(todaysPosition));
 
-            for (int i = recycled_position - 1; i >= minTime; i--)
+            for (int i = todaysPosition - 1; i >= earliestPosition; i--)
                 cacher.fetchAssets(getBandIndex(i));
             // Each later loop starts past the cells already fetched, so every cell is requested
             // once.
             for (int i = positionForToday() + 1; i < gridSize; i++)
                 cacher.fetchAssets(getBandIndex(i));
-            for (int i = minTime - 1; i >= 0; i--)
+            for (int i = earliestPosition - 1; i >= 0; i--)
                 cacher.fetchAssets(getBandIndex(i));
         } else {
             for (int i = 0; i < gridSize; i++)

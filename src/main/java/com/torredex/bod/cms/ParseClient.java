@@ -120,7 +120,7 @@ public class ParseClient {
         // This runs against the list fetched before the uploads above, so hearts just created are
         // not stored back locally.
         for(ParseHeart cloudHeart : cloudHearts){
-            Heart localHeart = findLocalObject(localHearts, cloudHeart);
+            Heart localHeart = findLocalHeart(localHearts, cloudHeart);
             if(localHeart == null){
                 repo.setHeart(cloudHeart.getBandIndex(), cloudHeart.isHearted());
             }
@@ -232,7 +232,7 @@ public class ParseClient {
         return query.find();
     }
 
-    private Heart findLocalObject(List<Heart> localHearts, ParseHeart cloudHeart) {
+    private Heart findLocalHeart(List<Heart> localHearts, ParseHeart cloudHeart) {
         Heart found = null;
         for(Heart heart: localHearts){
             if(heart.getBandIndex() == cloudHeart.getBandIndex()){

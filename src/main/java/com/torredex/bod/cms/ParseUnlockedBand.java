@@ -18,7 +18,7 @@ public class ParseUnlockedBand extends BodParseObject {
     }
 
 
-    public boolean isHearted() {
+    public boolean isUnlocked() {
         return getDate("unlockDate") != null;
     }
 

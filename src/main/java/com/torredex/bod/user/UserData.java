@@ -31,7 +31,7 @@ public interface UserData {
 
     boolean isLocked(BandDate date);
 
-    boolean isLoggedInTofacebook();
+    boolean isLoggedInToFacebook();
 
     void setClock(Clock clock);
 }

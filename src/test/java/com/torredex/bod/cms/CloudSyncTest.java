@@ -147,7 +147,7 @@ public class CloudSyncTest {
         for (String outcome : outcomes) {
             assertTrue(outcome, outcome.startsWith("false: Facebook sign-in is not available"));
         }
-        assertFalse(repository.isLoggedInTofacebook());
+        assertFalse(repository.isLoggedInToFacebook());
     }
 
     @Test

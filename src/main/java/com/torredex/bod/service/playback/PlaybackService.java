@@ -92,7 +92,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private final IBinder mBinder = new PlaybackServiceBinder();
 
     private AudioManager audioManager;
-    private ComponentName mediaButtonEventReciever;
+    private ComponentName mediaButtonEventReceiver;
     private RemoteControlClient remoteControlClient;
     private Song currentSong;
     private List<Song> songs = new ArrayList<Song>();
@@ -326,7 +326,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // This removes a now-playing notification left over from an earlier run of the service.
         mNotificationManager.cancel(Constants.Notifications.NowPlaying.id());
 
-        mediaButtonEventReciever = new ComponentName(getPackageName(), MusicIntentReceiver.class.getName());
+        mediaButtonEventReceiver = new ComponentName(getPackageName(), MusicIntentReceiver.class.getName());
         executor = Executors.newSingleThreadExecutor();
 
         handler = new Handler();
@@ -379,7 +379,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         executor.shutdown();
         if (remoteControlClient != null) {
             audioManager.unregisterRemoteControlClient(remoteControlClient);
-            audioManager.unregisterMediaButtonEventReceiver(mediaButtonEventReciever);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonEventReceiver);
         }
     }
 
@@ -658,9 +658,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // The media button receiver and the remote control client are registered once and then
         // reused for later updates.
         if(remoteControlClient == null){
-            audioManager.registerMediaButtonEventReceiver(mediaButtonEventReciever);
+            audioManager.registerMediaButtonEventReceiver(mediaButtonEventReceiver);
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            mediaButtonIntent.setComponent(mediaButtonEventReciever);
+            mediaButtonIntent.setComponent(mediaButtonEventReceiver);
             remoteControlClient = new RemoteControlClient(
                     PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
             audioManager.registerRemoteControlClient(remoteControlClient);

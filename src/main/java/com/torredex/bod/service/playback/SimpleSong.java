@@ -9,7 +9,7 @@ public class SimpleSong implements Song {
     private BandDate bandDate;
     private String bandName;
     private String name;
-    private boolean isLocked;
+    private boolean locked;
     private SongLocation songLocation;
 
     public SimpleSong(String name, String bandName, BandDate bandDate){
@@ -50,14 +50,14 @@ public class SimpleSong implements Song {
 
     @Override
     public boolean isLocked() {
-        return isLocked;
+        return locked;
     }
 
     /**
      * This sets the lock flag; locked songs pause the player when forwarding reaches them.
      */
-    public void isLocked(boolean locked){
-        this.isLocked = locked;
+    public void setLocked(boolean locked){
+        this.locked = locked;
     }
 
     @Override public String toString() {

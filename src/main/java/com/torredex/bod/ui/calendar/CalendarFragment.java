@@ -107,7 +107,7 @@ public class CalendarFragment extends BodBaseFragment
 
 		initializeCalendarGrid(view);
 
-		initializeOneLIner(view);
+		initializeOneLiner(view);
 
 		return view;
 	}
@@ -221,10 +221,10 @@ public class CalendarFragment extends BodBaseFragment
 					&& calendarModel.getSelectedPosition() != position) {
 				// getChildAt takes a child index, so the adapter position only matches the right
 				// child while the first visible item is position 0.
-				CalendarCellView oldViewSwitcher = (CalendarCellView) parent
+				CalendarCellView oldCell = (CalendarCellView) parent
 						.getChildAt(calendarModel.getSelectedPosition());
-				if (oldViewSwitcher != null) {
-					oldViewSwitcher.deselect();
+				if (oldCell != null) {
+					oldCell.deselect();
 				}
 			}
 			calendarModel.setSelectedPosition(position);
@@ -283,7 +283,7 @@ public class CalendarFragment extends BodBaseFragment
 		return getResources().getBoolean(R.bool.auto_hide_on_flipstream);
 	}
 
-	private void initializeOneLIner(View view) {
+	private void initializeOneLiner(View view) {
 		oneLinerView = (TextView) view
 				.findViewById(R.id.calendar_one_liner);
 		Typeface lineFace = Typefaces.light(getActivity());
@@ -303,7 +303,7 @@ public class CalendarFragment extends BodBaseFragment
 				.findFragmentById(R.id.playbar_fragment);
 
 		playbarFragment
-				.setListener(new com.torredex.bod.ui.player.PlaybarFragment.PlaybarListener() {
+				.setListener(new PlaybarFragment.PlaybarListener() {
 					@Override
 					public void onStartPlaying() {
 						onOpenCell();

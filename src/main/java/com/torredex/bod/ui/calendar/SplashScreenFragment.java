@@ -156,7 +156,7 @@ public class SplashScreenFragment extends DialogFragment {
 		}
 	}
 	
-	public void onBandMigrated(long bandsMigrated, BandMemento band) {
+	public void onBandMigrated(long lastPublishedIndex, BandMemento band) {
 		// Update at most once every 250 ms.
 		if ((System.currentTimeMillis() - lastUpdateTime) > 250) {
 			String source = "Loading bands";
@@ -169,11 +169,11 @@ public class SplashScreenFragment extends DialogFragment {
 			
 			setStatus(progress);
 
-			// 90% is spread over today's issue number plus 2. For issue 98 and 50 bands migrated,
-			// 90 * 50 / 100 = 45. The product is a long, so it cannot overflow int. The last 10%
+			// 90% is spread over today's issue number plus 2. For issue 98 and issue 50 migrated
+			// last, 90 * 50 / 100 = 45. The product is a long, so it cannot overflow int. The last 10%
 			// is set on completion.
 			int migratedProportion = 
-				(int)((90 * bandsMigrated) / highestVisibleIssue());
+				(int)((90 * lastPublishedIndex) / highestVisibleIssue());
 			
 				setProgress(migratedProportion);
 	

@@ -91,8 +91,8 @@ public class BandContentModel implements FlipstreamContentModel {
     }
 
     @Override
-    public void loadSelectedHeroShot(ImageView bandImage, int resolution) {
-        this.loadHeroShot(bandImage, band.issueNumber(), resolution);
+    public void loadSelectedHeroShot(ImageView bandImage, int orientation) {
+        this.loadHeroShot(bandImage, band.issueNumber(), orientation);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class BandContentModel implements FlipstreamContentModel {
         imageLoader.loadAd(adImageView, ad.getBitmapFile());
     }
 
-    public void loadHeroShot(ImageView bandImage, int index, int resolution) {
-        imageLoader.loadHeroShot(bandImage, index, false, resolution);
+    public void loadHeroShot(ImageView bandImage, int index, int orientation) {
+        imageLoader.loadHeroShot(bandImage, index, false, orientation);
 
     }
 

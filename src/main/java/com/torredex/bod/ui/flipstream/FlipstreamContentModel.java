@@ -74,7 +74,7 @@ public interface FlipstreamContentModel {
 	
 	void loadMap(ImageView view);
 
-	void loadSelectedHeroShot(ImageView bandImage, int index);
+	void loadSelectedHeroShot(ImageView bandImage, int orientation);
 
 	void loadAd(ImageView view, Ad ad);
 

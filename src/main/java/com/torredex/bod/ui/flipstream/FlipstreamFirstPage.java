@@ -36,7 +36,7 @@ public class FlipstreamFirstPage extends FlipstreamTemplatePage {
     	super();
     	// Starts false so the first onResume of this instance loads the thumbnail. It is never
     	// reset or saved, so a recreated page starts false again.
-    	partialTextSet = false;
+    	thumbnailLoaded = false;
     }
     
     @Override
@@ -86,7 +86,7 @@ public class FlipstreamFirstPage extends FlipstreamTemplatePage {
 		}
     }
 
-	private boolean partialTextSet;
+	private boolean thumbnailLoaded;
     
     @Override
     protected int getContentResource() {
@@ -98,13 +98,13 @@ public class FlipstreamFirstPage extends FlipstreamTemplatePage {
 		Log.i("FlipstreamFirstPage", "On resume " + Integer.toString(getPageNumber()));
 		// The thumbnail loads only on the first resume. Later resumes reuse what is already in the
 		// view.
-		if (!partialTextSet) {
+		if (!thumbnailLoaded) {
 			Log.i("FlipstreamFirstPage", "onGlobalLayout");
 			
 			if (video != null) {
 				getModel().loadVideoThumbnail(thumbnail, video);
 			}
-			partialTextSet = true;
+			thumbnailLoaded = true;
 		}
 		super.onResume();
 	}

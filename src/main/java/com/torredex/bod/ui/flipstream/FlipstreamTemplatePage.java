@@ -88,11 +88,11 @@ public abstract class FlipstreamTemplatePage extends FlipstreamPage {
         	onContentInflated(template, savedInstanceState);
         	
         	
-        	FlipstreamActivity activityForSize = (FlipstreamActivity) getActivity();
+        	FlipstreamActivity activity = (FlipstreamActivity) getActivity();
         	// Only the inflated content is padded, and only when the activity auto-hides controls
         	// and setInsetForClamshell(false) was not called. The activity must be a
         	// FlipstreamActivity.
-        	if (insetForClamshell && activityForSize.autoHideControls()) {
+        	if (insetForClamshell && activity.autoHideControls()) {
         		adjustPadding(inflatedContent);
         	}
 

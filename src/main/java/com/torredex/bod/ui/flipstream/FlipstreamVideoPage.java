@@ -21,7 +21,7 @@ public class FlipstreamVideoPage extends FlipstreamTemplatePage {
     
     private Video video;
 
-    private ImageView flipstreamVideoView;
+    private ImageView thumbnail;
     
     private PartialTextViewContainer chunk;
     
@@ -43,7 +43,7 @@ public class FlipstreamVideoPage extends FlipstreamTemplatePage {
     	chunk.setTypeface(Typefaces.light(getActivity()));
     	chunk.setTextSource(getModel().getEditorialText());
     	
-    	this.flipstreamVideoView = (ImageView) templateView.findViewById(R.id.video_layout).findViewById(R.id.thumbnail);
+    	this.thumbnail = (ImageView) templateView.findViewById(R.id.video_layout).findViewById(R.id.thumbnail);
 
 		ImageView playButton =  (ImageView) templateView.findViewById(R.id.video_layout).findViewById(R.id.play_video);
 		playButton.setOnClickListener(fullscreenVideoHandler);
@@ -58,7 +58,7 @@ public class FlipstreamVideoPage extends FlipstreamTemplatePage {
 	public void onResume() {
 		// video and the thumbnail view are set in onContentInflated, which runs before this. The
 		// thumbnail reloads on every resume.
-		getModel().loadVideoThumbnail(flipstreamVideoView, video);
+		getModel().loadVideoThumbnail(thumbnail, video);
 		super.onResume();
 	}
 	

@@ -35,7 +35,7 @@ public class FlipstreamVideoView extends VideoView {
      */
     MediaPlayer.OnErrorListener errorVideoHandler = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             stopPlayback();
             thumbnail.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);

@@ -31,13 +31,13 @@ public class HeartsActivity extends BodBaseFragmentActivity {
 	ImageLoader imageLoader;
 
 	private HeartListAdapter adapter;
-	private AbsListView archiveList;
+	private AbsListView heartsList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hearts);
-		archiveList = (AbsListView) findViewById(R.id.heartsList);
+		heartsList = (AbsListView) findViewById(R.id.heartsList);
 		// Hearts are read once here, so hearts changed later show only after the activity is
 		// created again.
 		showHearts(repo.getHearts());
@@ -49,12 +49,12 @@ public class HeartsActivity extends BodBaseFragmentActivity {
 		// An empty list gets its own adapter and no click listener, and the adapter field stays
 		// null.
 		if (hearts.isEmpty()) {
-			archiveList.setAdapter(new EmptyHeartListAdapter(this));
+			heartsList.setAdapter(new EmptyHeartListAdapter(this));
 		} else {
 			adapter = new HeartListAdapter(this, repo, imageLoader);
 			adapter.setHearts(hearts);
-			archiveList.setAdapter(adapter);
-			archiveList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			heartsList.setAdapter(adapter);
+			heartsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The adapter field read here is the one assigned just above in this branch.
 					Heart heart = (Heart) adapter.getItem(position);

@@ -41,9 +41,9 @@ public class PartialTextViewContainer extends TextView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Fills only when empty, so restored text is kept and the source is not taken from twice.
 		if ((getText() == null || getText().length() == 0) && editorialText != null) {
-			int lastPageNumber = partialSetText(editorialText.getEditorialText(), w, h);
+			int charactersShown = partialSetText(editorialText.getEditorialText(), w, h);
 			// Passes the count of characters shown.
-			editorialText.chompEditorialText(lastPageNumber);
+			editorialText.chompEditorialText(charactersShown);
 		}
 	}
 
@@ -59,8 +59,8 @@ public class PartialTextViewContainer extends TextView {
 		int end = 0;
 		for (int i = 0; end < originalText.length(); i++) {
 			final int lineHeight = getLineHeight();
-			int height1st = (i + 1) * lineHeight;
-			if (height1st > height) {
+			int linesHeight = (i + 1) * lineHeight;
+			if (linesHeight > height) {
 				break;
 			} else {
 				end = textBlock.getLineEnd(i);

@@ -82,7 +82,7 @@ public class NowPlayingBar extends Fragment {
 			playlistButton = (ImageView) view.findViewById(R.id.playlistButton);
 			playlistButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					goToPlaylist();
 				}
 			});

@@ -70,7 +70,7 @@ public class PlaybarFragment extends Fragment implements NowPlayingBar.NowPlayin
 			}
 
 		}
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// While mSongPlayer is null, the play and forward clicks do nothing.
 			mSongPlayer = null;
 		}
@@ -391,10 +391,7 @@ public class PlaybarFragment extends Fragment implements NowPlayingBar.NowPlayin
 	 * Interface
 	 */
 	public interface PlaybarListener {
-		/**
-		 * The bandTitle parameter receives the track name from updateNowPlayingBar.
-		 */
-		void onUpdateNowPlaying(String bandName, String bandTitle, int index, int progress); //Updated song start playing 
+		void onUpdateNowPlaying(String bandName, String trackName, int bandIndex, int progress); //Updated song start playing 
         void onPlaybarClicked();
         void onShareClicked();
         void onStartPlaying();

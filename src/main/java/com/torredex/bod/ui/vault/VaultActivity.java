@@ -54,7 +54,7 @@ public class VaultActivity extends BodBaseFragmentActivity implements
         // A single adapter holds the data. GroupAdapter and ChildAdapter only re-expose it to the
         // two-pane lists.
         adapter = new VaultListAdapter(this, repo, imageLoader);
-        adapter.setVaultAdapter(this);
+        adapter.setVaultListener(this);
 
         archiveList = (ExpandableListView) findViewById(R.id.archive_list);
         if (archiveList != null) {

@@ -84,13 +84,13 @@ public class VaultListAdapter extends BaseExpandableListAdapter {
      * their positions.
      */
     @Override
-    public long getGroupId(int groupId) {
-        return groupId;
+    public long getGroupId(int groupIndex) {
+        return groupIndex;
     }
 
     @Override
-    public long getChildId(int groupIndex, int childId) {
-        return childId;
+    public long getChildId(int groupIndex, int childIndex) {
+        return childIndex;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class VaultListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupIndex, boolean isLastChild, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup viewGroup) {
         BandDate.Month month = months.get(groupIndex);
 
         // A recycled view is reused, and every field is set again below.
@@ -196,14 +196,14 @@ public class VaultListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int groupId, int childId) {
+    public boolean isChildSelectable(int groupIndex, int childIndex) {
         return true;
     }
 
     /**
      * Sets the listener that is notified when a band is tapped.
      */
-    public void setVaultAdapter(VaultListener listener) {
+    public void setVaultListener(VaultListener listener) {
         this.listener = listener;
     }
 }

@@ -62,7 +62,7 @@ public class PlaybackServiceTest {
     @Test
     public void aLockedSongPausesTheListWhenItEnds() throws Exception {
         SimpleSong locked = song("Glug");
-        locked.isLocked(true);
+        locked.setLocked(true);
         service.setPlaylist(playlist(locked, song("Next")));
 
         service.play();

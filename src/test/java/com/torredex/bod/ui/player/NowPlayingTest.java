@@ -71,7 +71,7 @@ public class NowPlayingTest {
 
         // A locked song second in a playlist, though first of its band's songs.
         SimpleSong locked = new SimpleSong("Haze", "Velvet Static", BandDate.dateForIndex(104));
-        locked.isLocked(true);
+        locked.setLocked(true);
         List<Song> mixedPlaylist = new ArrayList<Song>();
         mixedPlaylist.add(service.getSongs().get(0));
         mixedPlaylist.add(locked);
