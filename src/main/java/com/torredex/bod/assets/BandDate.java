@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
@@ -135,14 +136,14 @@ public class BandDate implements Comparable<BandDate> {
     public BandDate previousSunday() {
         // Joda numbers Monday 1 through Sunday 7, so subtracting the weekday lands on the Sunday
         // before. A Wednesday (3) steps back 3 days.
-        return dateTime().dayOfWeek().get() == 7 ? this : new BandDate(dateTime().minusDays(dateTime().dayOfWeek().get()));
+        return dateTime().dayOfWeek().get() == DateTimeConstants.SUNDAY ? this : new BandDate(dateTime().minusDays(dateTime().dayOfWeek().get()));
     }
 
     public static BandDate lastDayOfWeek() {
         DateTime now = now();
         // Moves forward to the coming Sunday. On a Sunday, 7 - 7 = 0 and the day itself is used.
         // The day is taken as the device sees it, as today() does.
-        return bandDateForDateTime(now.plusDays(7 - now.dayOfWeek().get()));
+        return bandDateForDateTime(now.plusDays(DateTimeConstants.SUNDAY - now.dayOfWeek().get()));
     }
 
     @Override public int hashCode() {

@@ -124,7 +124,7 @@ public class BandRepository {
      * Returns the last asset migration applied.
      */
     public int migrate(int migrationIndex, MigrationListener listener) {
-        SharedPreferences prefs = context.getSharedPreferences("BandRepository", 0);
+        SharedPreferences prefs = context.getSharedPreferences("BandRepository", Context.MODE_PRIVATE);
         // The flag is written even when unzipBundledPlists only logs an IOException, so the unzip
         // is attempted once per preferences store.
         if (!prefs.getBoolean("PREF_HAS_UNZIPPED_BUNDLED_PLISTS", false)) {

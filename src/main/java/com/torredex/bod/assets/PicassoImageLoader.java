@@ -44,13 +44,13 @@ public class PicassoImageLoader implements ImageLoader {
   }
 
   /**
-   * Built lazily with a 30 MiB disk cache (30 * 1024 * 1024 = 31,457,280 bytes; the "l" keeps it
-   * long arithmetic). It shares the single-thread executor, so hero downloads and precache steps
+   * Built lazily with a 30 MiB disk cache (30 * MB = 31,457,280 bytes; the "L" keeps it long
+   * arithmetic). It shares the single-thread executor, so hero downloads and precache steps
    * run one after another.
    */
   private synchronized Picasso heroPicasso() {
     if (heroPicasso == null) {
-      heroPicasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(context, 30l * 1024 * 1024)).executor(executor).build();
+      heroPicasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(context, 30L * MB)).executor(executor).build();
     }
     return heroPicasso;
   }

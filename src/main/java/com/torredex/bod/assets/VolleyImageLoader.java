@@ -191,7 +191,7 @@ public class VolleyImageLoader implements ImageLoader {
          * Capacity is counted in bytes: 5 × 1024 × 1024 = 5,242,880. A 1080×1920 ARGB_8888 bitmap
          * is 8,294,400 bytes, so it is evicted as soon as it is put.
          */
-        private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(5 * 1024 * 1024 /* 5 MB */) {
+        private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(5 * MB) {
             protected int sizeOf(String key, Bitmap value) {
                 return value.getByteCount();
             }

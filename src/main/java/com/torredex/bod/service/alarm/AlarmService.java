@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
@@ -92,12 +93,12 @@ public class AlarmService extends Service {
             BandDate bandDate = band.date();
             // The bitmap arrives through a callback, so the notification is built there. A null
             // bitmap leaves the layout's own bandImage content unchanged.
-            imageLoader.heroBitmap(bandDate.issueNumber(), 1, new OnBitmapLoadListener() {
+            imageLoader.heroBitmap(bandDate.issueNumber(), Configuration.ORIENTATION_PORTRAIT, new OnBitmapLoadListener() {
                 @Override
                 public void onImageBitmap(Bitmap bitmap) {
                     try {
                         Intent openBandIntent = new Intent(AlarmService.this, CalendarActivity.class);
-                        openBandIntent.putExtra("issueNumber", band.issueNumber());
+                        openBandIntent.putExtra(CalendarActivity.EXTRA_ISSUE_NUMBER, band.issueNumber());
 
                         // Tapping the notification opens the calendar with this band's issue
                         // number as an extra; a pending intent left from an earlier day gets

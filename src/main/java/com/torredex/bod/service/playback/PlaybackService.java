@@ -33,6 +33,7 @@ import com.torredex.bod.assets.OnBitmapLoadListener;
 import com.torredex.bod.assets.Song;
 import com.torredex.bod.cms.CmsClient;
 import com.torredex.bod.ui.calendar.CalendarActivity;
+import com.torredex.bod.ui.settings.SettingsActivity;
 import com.torredex.bod.util.DrawableUtils;
 import com.torredex.bod.util.Tracking;
 
@@ -645,7 +646,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Tapping the notification opens the calendar on the current issue.
         Intent showIntent = new Intent(this, CalendarActivity.class);
         showIntent.setPackage( getPackageName() );
-        showIntent.putExtra("issueNumber", bandDate.issueNumber());
+        showIntent.putExtra(CalendarActivity.EXTRA_ISSUE_NUMBER, bandDate.issueNumber());
         showIntent.putExtra("intentSource", "intentSourceNowPlaying");
 
         PendingIntent pendingShowIntent =
@@ -717,7 +718,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                         PlaybackService.this);
                 boolean shouldFastForwardSongs =
-                        preferences.getBoolean("pref_key_fast_forward_songs", false);
+                        preferences.getBoolean(SettingsActivity.PREF_KEY_FAST_FORWARD_SONGS, false);
 
                 // stop() may clear the player meanwhile, so this task keeps to the one it finds.
                 MediaPlayer player = media_player;

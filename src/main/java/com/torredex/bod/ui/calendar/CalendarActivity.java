@@ -26,7 +26,7 @@ public class CalendarActivity extends BodBaseFragmentActivity
         implements SplashScreenFragment.SplashScreenListener, ApplyMigrations.ApplyMigrationsListener {
 
     private static final String SPLASH_SCREEN = "splash_screen";
-    private static final String EXTRA_ISSUE_NUMBER = "issueNumber";
+    public static final String EXTRA_ISSUE_NUMBER = "issueNumber";
 
     private CalendarFragment calendarFragment;
     private SplashScreenFragment splashScreen;

@@ -24,6 +24,7 @@ import com.torredex.bod.assets.Typefaces;
 import com.torredex.bod.calendar.CalendarModel;
 import com.torredex.bod.ui.credits.LockedBandsDialog;
 import com.torredex.bod.ui.flipstream.FlipstreamActivity;
+import com.torredex.bod.ui.flipstream.FlipstreamContentModel;
 import com.torredex.bod.ui.main.EditorialTextView;
 import com.torredex.bod.ui.player.NowPlayingBar;
 import com.torredex.bod.ui.player.PlaybarFragment;
@@ -488,9 +489,9 @@ public class CalendarFragment extends BodBaseFragment
 			
 			@Override
 			public void onUnlockClicked(DialogFragment dialog) {
-				// The "bandIndex" extra carries the band's issue number.
+				// The band index extra carries the band's issue number.
 				Intent openFlipstream = new Intent(getActivity(), FlipstreamActivity.class);
-				openFlipstream.putExtra("bandIndex", bandToView.issueNumber());
+				openFlipstream.putExtra(FlipstreamContentModel.INTENT_BAND_INDEX, bandToView.issueNumber());
 				startActivity(openFlipstream);
 			}
 			

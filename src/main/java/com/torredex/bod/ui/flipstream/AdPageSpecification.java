@@ -19,15 +19,15 @@ public class AdPageSpecification extends PageSpecification {
     }
 
     /**
-     * If no ad is left, "adUrl" is not added, and the ad page has to cope with that key being
-     * absent.
+     * If no ad is left, ARG_AD_IDENTIFIER is not added, and the ad page has to cope with that key
+     * being absent.
      */
     protected void addRequiredArgs(Bundle args, FlipstreamContentModel model, final Pages pages) {
         Ad nextAd = model.getNextAd();
         if (nextAd == null) {
             Log.w(TAG, "Could not find another ad " );
         } else {
-            args.putString("adUrl", nextAd.getAdIdentifier());
+            args.putString(FlipstreamAdPage.ARG_AD_IDENTIFIER, nextAd.getAdIdentifier());
         }
     }
 

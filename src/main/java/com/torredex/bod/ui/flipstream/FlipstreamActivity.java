@@ -131,7 +131,7 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
     private BroadcastReceiver broadcastReceiverPlaybar = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String trackName = intent.getStringExtra("com.torredex.bod.PlaybackService.currentTrackName");
+            String trackName = intent.getStringExtra(PlaybackService.INTENT_TRACK_NAME);
             updateSelectedSong(trackName);
         }
     };
@@ -375,7 +375,7 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
             // calendar instead of stacking a new one.
             Intent i = new Intent(this, CalendarActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("issueNumber", model.getBand().issueNumber());
+            i.putExtra(CalendarActivity.EXTRA_ISSUE_NUMBER, model.getBand().issueNumber());
             NavUtils.navigateUpTo(this, i);
             break;
         default:
@@ -411,8 +411,8 @@ public class FlipstreamActivity extends BodBaseFragmentActivity implements NowPl
         // Binding happens on every resume. The playlist appears once onServiceConnected delivers
         // the service.
         bindService(new Intent(this, PlaybackService.class), playBackServiceConnection, Context.BIND_AUTO_CREATE);
-        registerReceiver(broadcastReceiverPlaybar, new IntentFilter("com.torredex.bod.PlaybackService.UpdatePlaybar"));
-        registerReceiver(broadcastReceiverPlaylistChanged, new IntentFilter("com.torredex.bod.PlaybackService.playlistChanged"));
+        registerReceiver(broadcastReceiverPlaybar, new IntentFilter(PlaybackService.BROADCAST_PLAYBAR));
+        registerReceiver(broadcastReceiverPlaylistChanged, new IntentFilter(PlaybackService.BROADCAST_PLAYLIST_CHANGED));
 
         // Playlist rows map by position to mSongPlayer.getSongs().
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

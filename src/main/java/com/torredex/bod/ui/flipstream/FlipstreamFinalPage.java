@@ -1,5 +1,6 @@
 package com.torredex.bod.ui.flipstream;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -66,7 +67,7 @@ public class FlipstreamFinalPage extends FlipstreamTemplatePage implements Locke
         ImageView bandImageLandscape = (ImageView)contentView.findViewById(R.id.bandImageLandscape);
 
         if (bandImageLandscape != null) {
-        	getModel().loadSelectedHeroShot(bandImageLandscape, 2);
+        	getModel().loadSelectedHeroShot(bandImageLandscape, Configuration.ORIENTATION_LANDSCAPE);
         }
         
         // Not null-checked, so every layout for this page needs similarBandsList.

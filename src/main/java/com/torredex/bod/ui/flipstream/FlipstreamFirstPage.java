@@ -127,7 +127,7 @@ public class FlipstreamFirstPage extends FlipstreamTemplatePage {
 			// The YouTube ID is put into the URL unescaped and opened with a VIEW intent, so any
 			// installed handler for that URL may take it.
 			String youtubeLaunchUrl = String.format("http://www.youtube.com/watch?v=%s", video.getYoutubeID());
-			startActivity(new Intent("android.intent.action.VIEW",
+			startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(youtubeLaunchUrl)));
 		}
 	}

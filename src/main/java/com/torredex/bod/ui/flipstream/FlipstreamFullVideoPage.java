@@ -72,7 +72,7 @@ public class FlipstreamFullVideoPage extends FlipstreamTemplatePage {
 	private void fullscreenVideo(){
 		if (video != null) {
 			String youtubeLaunchUrl = String.format("http://www.youtube.com/watch?v=%s", video.getYoutubeID());
-			startActivity(new Intent("android.intent.action.VIEW",
+			startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(youtubeLaunchUrl)));
 		}
 	}

@@ -73,7 +73,7 @@ public class FlipstreamVideoPage extends FlipstreamTemplatePage {
 	private void fullscreenVideo(){
 		// video is set before the play listener is attached, so a click always finds it assigned.
 		String youtubeLaunchUrl = String.format("http://www.youtube.com/watch?v=%s", video.getYoutubeID());
-		startActivity(new Intent("android.intent.action.VIEW",
+		startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(youtubeLaunchUrl)));
 	}
 }

@@ -9,7 +9,7 @@ public class VideoPageSpecification extends PageSpecification {
 
     protected void addRequiredArgs(Bundle args, FlipstreamContentModel model, Pages pages) {
         // Assumes this page is already in pages, so the first video page gets index 0.
-        args.putInt("videoIndex", pages.count(this) - 1);
+        args.putInt(FlipstreamFullVideoPage.ARG_VIDEO_INDEX, pages.count(this) - 1);
     }
 
     @Override

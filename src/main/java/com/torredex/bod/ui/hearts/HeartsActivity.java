@@ -16,6 +16,7 @@ import com.torredex.bod.assets.Heart;
 import com.torredex.bod.assets.ImageLoader;
 import com.torredex.bod.ui.calendar.CalendarActivity;
 import com.torredex.bod.ui.flipstream.FlipstreamActivity;
+import com.torredex.bod.ui.flipstream.FlipstreamContentModel;
 
 import java.util.List;
 
@@ -61,8 +62,7 @@ public class HeartsActivity extends BodBaseFragmentActivity {
 					if (heart != null) {
 						Intent openFlipstream = new Intent(HeartsActivity.this,
 								FlipstreamActivity.class);
-						// FlipstreamActivity receives the band index under the "bandIndex" extra.
-						openFlipstream.putExtra("bandIndex", heart.getBandIndex());
+						openFlipstream.putExtra(FlipstreamContentModel.INTENT_BAND_INDEX, heart.getBandIndex());
 						startActivity(openFlipstream);
 					}
 				}

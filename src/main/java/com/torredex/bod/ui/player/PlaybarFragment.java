@@ -208,7 +208,7 @@ public class PlaybarFragment extends Fragment implements NowPlayingBar.NowPlayin
 		if (!registered) {
 			//register a receiver, to receive messages from the player
 	        Intent stickyReceiverResponse = context.registerReceiver(broadcastReceiverPlaybar,
-	                new IntentFilter("com.torredex.bod.PlaybackService.UpdatePlaybar"));
+	                new IntentFilter(PlaybackService.BROADCAST_PLAYBAR));
 	        //if there's a sticky intent available, use it.
             if (stickyReceiverResponse != null) {
             	// registerReceiver returns the last sticky UpdatePlaybar broadcast, if any, so the
@@ -264,9 +264,9 @@ public class PlaybarFragment extends Fragment implements NowPlayingBar.NowPlayin
  * Update the playbar
  */
 	private void updatePlayer(Intent intent) {
-		boolean isPlaying = intent.getBooleanExtra("com.torredex.bod.PlaybackService.INTENT_PLAYING_STATE", false);
-		boolean isPaused = intent.getBooleanExtra("com.torredex.bod.PlaybackService.INTENT_IS_PAUSED", false);
-		int currentSongProgress = intent.getIntExtra("com.torredex.bod.PlaybackService.currentProgress", 0);
+		boolean isPlaying = intent.getBooleanExtra(PlaybackService.INTENT_PLAYING_STATE, false);
+		boolean isPaused = intent.getBooleanExtra(PlaybackService.INTENT_IS_PAUSED, false);
+		int currentSongProgress = intent.getIntExtra(PlaybackService.INTENT_PROGRESS, 0);
 		
 		// Zero progress, which is also the default when the extra is missing, shows the pulsing
 		// indicator. Any other value shows the steady playing image.
@@ -378,11 +378,11 @@ public class PlaybarFragment extends Fragment implements NowPlayingBar.NowPlayin
 
 	private void updateNowPlayingBar(Intent intent) {
         if (listener != null) {
-            String currentTrackName = intent.getStringExtra("com.torredex.bod.PlaybackService.currentTrackName");
-            String currentBandName = intent.getStringExtra("com.torredex.bod.PlaybackService.currentBandName");
+            String currentTrackName = intent.getStringExtra(PlaybackService.INTENT_TRACK_NAME);
+            String currentBandName = intent.getStringExtra(PlaybackService.INTENT_BAND_NAME);
             // The band index defaults to 1 and progress to 0 when the extras are missing.
-            int currentBandIndex = intent.getIntExtra("com.torredex.bod.PlaybackService.currentBandIndex", 1);
-            int currentSongProgress = intent.getIntExtra("com.torredex.bod.PlaybackService.currentProgress", 0);
+            int currentBandIndex = intent.getIntExtra(PlaybackService.INTENT_BAND_INDEX, 1);
+            int currentSongProgress = intent.getIntExtra(PlaybackService.INTENT_PROGRESS, 0);
             listener.onUpdateNowPlaying(currentBandName, currentTrackName, currentBandIndex, currentSongProgress);
         }
 	}
