@@ -51,8 +51,8 @@ public class BandMemento {
     /**
      * Package-private, so only classes in this package can change the lock state.
      */
-    void setLocked(boolean b) {
-        locked = b;
+    void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     @Override public boolean equals(Object o) {

@@ -497,7 +497,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     endTask.onPlaybackEnded(this, song);
                     return;
                 }
-                play();;
+                play();
                 Log.i(TAG, "MediaPlayer has forwarded the track");
             }else{
                 // The current song is not in this playlist, so playback restarts at the first
