@@ -170,8 +170,8 @@ public class SplashScreenFragment extends DialogFragment {
 			setStatus(progress);
 
 			// 90% is spread over today's issue number plus 2. For issue 98 and issue 50 migrated
-			// last, 90 * 50 / 100 = 45. The product is a long, so it cannot overflow int. The last 10%
-			// is set on completion.
+			// last, 90 * 50 / 100 = 45. The product is a long, so it cannot overflow int. The
+			// last 10% is set on completion.
 			int migratedProportion = 
 				(int)((90 * lastPublishedIndex) / highestVisibleIssue());
 			
